@@ -1,0 +1,425 @@
+package org.fenmevex.moml.core.framework;
+
+import android.os.Handler;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+
+import org.fenmevex.moml.framework.pub.core.MOMLContext;
+import org.fenmevex.moml.framework.util.MOMLMisc;
+
+/**
+ * 리소스 파일들의 버전을 관리하는 클래스<br>
+ * 기존 버전 정보가 있는 버전 정보 파일, 새로 다운로드 받은 버전 정보 파일, 그리고 이 둘을 종합하는 버전 정보 리스트가 관리대상이다.<br>
+ **/
+public final class ResVersionManager {
+
+	private ResVersionList mobileList;
+	ResVersionList serverList;
+	private VersionInfoLoader serverLoader;
+	private VersionInfoLoader mobileLoader;
+	MOMLContext context;
+
+	public ResVersionManager(MOMLContext context) {
+		LogHandler loghandler = new LogHandler();
+		VersionUpdateHandler versionupdatehandler = new VersionUpdateHandler(this);
+		this.context = context;
+		mobileList = new ResVersionList();
+		serverList = new ResVersionList();
+		serverLoader = null;
+		mobileLoader = null;
+	}
+
+	/**
+	 * 인자로 넘어온 리스트와 serverList의 값을 비교해서 버전을 업데이트한다.
+	 * 
+	 * @param versionentry
+	 */
+	private void applyServerInfo(VersionEntry versionentry) {
+
+		int serverCnt = serverList.size();
+		for (int i = 0; i < serverCnt; i++) {
+			if (versionentry.getPath().equals(serverList.get(i).getPath())) {
+				versionentry.setVersion(serverList.get(i).getVersion());
+				versionentry.setDate(serverList.get(i).getDate());
+
+				break;
+			}
+		}
+	}
+
+	/**
+	 * 지정된 경로에 지정된 버전의 리소스가 업데이트 되어야 하는지 여부를 판단한다.
+	 * 
+	 * @param path
+	 * @param index
+	 */
+	private boolean isUpdateNeeded(String path, int index) {
+		boolean flag;
+		VersionEntry verList;
+
+		flag = false;
+		verList = mobileList.get(index);
+
+		if (path.equals(verList.getPath())) {
+			Logger.logDebug();
+			boolean updateBit = verList.isNeedsUpdate();
+			if (!FileUtils.fileExists(
+					context.getResFileManager().getResVersionInfo().getResourceDir() + verList.getPath())
+					|| updateBit)
+				flag = true;
+
+		}
+
+		return flag;
+	}
+
+	private boolean compare2() {
+		boolean verChanged, notfound;
+		int serverCnt, mobileCnt, i, j;
+		ResVersionList listNew;
+		ArrayList listDeleted;
+
+		int i2;
+		VersionEntry mobileGlobal;
+
+		serverCnt = serverList.size();
+		mobileCnt = mobileList.size();
+
+		verChanged = false;
+
+		// mobile file n/w server no --> delete
+		// mobile file path/version n/w server no --> update
+		// server n/w mobile file no --> insert
+
+		new StringBuilder("compare() : servierSize : ").append(serverCnt)
+				.append(", mobileSize : ").append(mobileCnt);
+		Logger.logDebug();
+
+		listNew = new ResVersionList();
+		listNew.setAppInfo(mobileList.getVersion(), mobileList.getDate(), mobileList.isNeedsUpdate());
+		listNew.setUpdateListInfo(mobileList.getUpdateListVersion(), mobileList.getUpdateListDate(),
+				mobileList.isUpdateListNeedsUpdate());
+		listDeleted = new ArrayList();
+
+		for (j = 0; j < serverCnt; j++) {
+			if (!isRelativeInside(serverList.get(j).getPath()))
+				continue;
+			notfound = true;
+			for (i = 0; i < mobileCnt; i++) {
+				mobileGlobal = mobileList.get(i);
+				if (mobileGlobal.isMatched())
+					continue;
+
+				if (!serverList.get(j).getPath().equals(mobileGlobal.getPath()))
+					continue;
+				notfound = false;
+				if (!serverList.get(j).getVersion().equals(mobileGlobal.getVersion())) {
+					mobileGlobal.setNeedsUpdate(true);
+					verChanged = true;
+				} else {
+					mobileGlobal.setNeedsUpdate(false);
+				}
+				mobileGlobal.setMatched(true);
+				break;
+			}
+
+			if (notfound) {
+				listNew.addEntry(serverList.get(j).getPath(), serverList.get(j).getVersion(),
+						serverList.get(j).getDate(), true);
+				verChanged = true;
+				continue;
+			}
+			if (mobileList.get(i).isMatched()) {
+				listNew.addEntry(mobileList.get(i).getPath(), mobileList.get(i).getVersion(),
+						mobileList.get(i).getDate(), mobileList.get(i).isNeedsUpdate());
+			}
+		}
+
+		for (i2 = 0; i2 < mobileCnt; i2++) {
+			if (!mobileList.get(i2).isMatched()
+					&& isRelativeInside(mobileList.get(i2).getPath())) {
+				listDeleted
+						.add(context.getResFileManager().getResVersionInfo().getResourceDir()
+								+ mobileList.get(i2).getPath());
+			}
+		}
+
+		FileUtils.deleteFiles(listDeleted);
+		listNew.setNeedsUpdate(verChanged);
+		mobileList = listNew;
+
+		return true;
+	}
+
+	private static boolean isRelativeInside(String path) {
+		if (path == null)
+			return false;
+		for (String part : path.split("[/\\\\]")) {
+			if (part.equals(".."))
+				return false;
+		}
+		return true;
+	}
+
+	private boolean hasBaseUrl(String s) {
+
+		String s1 = context.getApplicationInfo().getBaseUrl();
+		if (s1 != null && s1.length() != 0)
+			if (s.matches((new StringBuilder(".*")).append(s1).append(".*")
+					.toString()))
+				return true;
+		return false;
+	}
+
+
+	private String stripBaseUrl(String s) {
+		String s1 = context.getApplicationInfo().getBaseUrl();
+
+		if (s.matches((new StringBuilder(".*")).append(s1).append(".*")
+				.toString())) {
+			int i = s.indexOf(s1);
+			s = s.substring(i + s1.length());
+		}
+
+		return s;
+	}
+
+	/**
+	 * 버전정보에서 주어진 path를 가진 리소스 객체를 찾는다.
+	 * 찾지 못하면 0을 반환한다.
+	 * 
+	 * @param path
+	 */
+	private int indexOfPath(String path) {
+		int i;
+		int j;
+
+		i = 0;
+		for (j = 0; j < mobileList.size(); j++) {
+			if (path.equals(mobileList.get(j).getPath())) {
+				i = j;
+				Logger.logDebug();
+				break;
+			}
+		}
+
+		return i;
+	}
+
+	protected final String getResourcePath(Handler handler, String path) {
+
+		int j;
+		String k, n, idx;
+		idx = null;
+
+		if (hasBaseUrl(path)) {
+			path = stripBaseUrl(path);
+		}
+
+		if (!isRelativeInside(path)) {
+			return null;
+		}
+
+		for (j = 0; j < mobileList.size(); j++) {
+			k = mobileList.get(j).getPath();
+			if (!k.startsWith("/")) {
+				k = "/" + k;
+			}
+
+			if (path.equals(k)) {
+				boolean flag = true;
+				if (isUpdateNeeded(path, j)) {
+					Logger.logDebug();
+					flag = (new ResourceConnector(context)).connectAndCheck(
+							path, handler);
+				}
+
+				if (flag) {
+					n = context.getResFileManager().getResVersionInfo().getResourceDir();
+					idx =  MOMLMisc.combinePath(n, path);
+				} else {
+					idx = null;
+				}
+
+				break;
+			}
+		}
+
+		return idx;
+	}
+
+	/**
+	 * 버전 정보를 파싱한다. 사용목적에 따라 서버 또는 모바일 버전 정보를 파싱한다.
+	 * 
+	 * @param handler
+	 * @param type
+	 */
+	protected final void requestVersion(Handler handler, int type) {
+
+		Logger.logDebug();
+		if (type == 0) {
+			new StringBuilder("parseVersionInfo() ::: ").append(context.getResFileManager().getResVersionInfo().getAppInfoFile());
+			Logger.logDebug();
+			serverLoader = new VersionInfoLoader(context, handler, context.getResFileManager().getResVersionInfo().getAppInfoFile(),
+					mobileList);
+			serverLoader.load();
+		} else if (type == 5) {
+			serverLoader = new VersionInfoLoader(context, handler, context.getResFileManager().getResVersionInfo().getUpdateListFile(),
+					mobileList);
+			serverLoader.load();
+		} else if (type == 1) {
+			mobileLoader = new VersionInfoLoader(context, handler,
+					context.getResFileManager().getResVersionInfo().getUpdateListFile(), serverList);
+			mobileLoader.load();
+		}
+		Logger.logDebug();
+	}
+
+    protected final void collectResourcePaths(ArrayList paths) {
+		int size = mobileList.size();
+		new StringBuilder("getAllResourcePaths() --- m_mobile.getSize : ").append(mobileList.size());
+		Logger.logDebug();
+
+		if (size > 0) {
+			for (int i = 0; i < size; i++) {
+				if (isRelativeInside(mobileList.get(i).getPath())) {
+					paths.add(mobileList.get(i).getPath());
+				}
+			}
+		}
+    }
+
+    /**
+	 * 모바일 버전정보와 서버 버전정보를 비교해서 업데이트해야할 파일들을 선별한다.
+	 * 
+	 */
+	protected final boolean compareAndSave() {
+		compare2();
+		return VersionInfoLoader.writeVersionFile2(mobileList,
+				context.getResFileManager().getResVersionInfo().getMobileVersionFile());
+	}
+
+	/**
+	 * 특정 리소스가 업데이트되어야 하는지 여부를 판단한다.
+	 * 
+	 * @param path
+	 */
+	protected final boolean needsUpdate(String path) {
+		int mobileCnt;
+		VersionEntry verList;
+		boolean updateBit;
+		boolean flag2;
+
+		flag2 = false;
+		mobileCnt = mobileList.size();
+
+		for (int i = 0; i < mobileCnt; i++) {
+			verList = mobileList.get(i);
+			if (!path.equals(verList.getPath())) {
+				continue;
+			}
+
+			updateBit = verList.isNeedsUpdate();
+			if (!FileUtils.fileExists(context.getResFileManager().getResVersionInfo().getResourceDir()
+					+ verList.getPath()) || updateBit) {
+				return true;
+			}
+			break;
+		}
+
+		return flag2;
+	}
+
+	protected final boolean writeServerVersion() {
+		return VersionInfoLoader.writeVersionFile2(mobileList, context.getResFileManager()
+				.getResVersionInfo().getMobileVersionFile());
+	}
+
+	/**
+	 * @param path
+	 *            업데이트 완료된 리소스의 경로
+	 * @return 업데이트된 버전 정보 기록에 성공하면 true, 실패하면 false
+	 */
+	protected final boolean markUpdated(String path) {
+
+		int index;
+		index = indexOfPath(path);
+		((VersionEntry) mobileList.getEntries().get(index)).setNeedsUpdate(false);
+
+		new StringBuilder("updateVersionInfo() : id : ").append(index)
+				.append(", update : false");
+		Logger.logDebug();
+
+		return VersionInfoLoader.writeVersionFile2(mobileList, context.getResFileManager()
+				.getResVersionInfo().getMobileVersionFile());
+	}
+
+	/**
+	 * 지정된 경로의 리소스를 여는 stream 객체를 반환한다.
+	 *
+	 * @param uri
+	 * @throws FileNotFoundException
+	 */
+	public final FileInputStream openStream(String uri)
+			throws FileNotFoundException {
+		FileInputStream result = null;
+		String local_uri = resolvePath(uri);
+
+		if (local_uri != null) {
+			result = new LocalFileStream(local_uri);
+		}
+		return result;
+	}
+
+	public final boolean updateAll() {
+		new StringBuilder("updateVersionInfoAll() : m_mobile.getSize() : ")
+				.append(mobileList.size());
+		Logger.logDebug();
+		boolean flag = false;
+		for (int i = 0; i < mobileList.size(); i++) {
+			flag = FileUtils.fileExists(context.getResFileManager().getResVersionInfo().getResourceDir()
+					+ mobileList.get(i).getPath());
+			if (flag) {
+				VersionEntry versionentry = mobileList.get(i);
+				applyServerInfo(versionentry);
+				mobileList.get(i).setVersion(versionentry.getVersion());
+				mobileList.get(i).setDate(versionentry.getDate());
+				mobileList.get(i).setNeedsUpdate(false);
+			} else {
+				mobileList.get(i).setNeedsUpdate(true);
+			}
+		}
+
+		if (!flag)
+			mobileList.setNeedsUpdate(true);
+		else
+			mobileList.setNeedsUpdate(false);
+
+		VersionInfoLoader.writeVersionFile2(mobileList,
+                context.getResFileManager().getResVersionInfo().getMobileVersionFile());
+		return true;
+    }
+
+    public final String resolvePath(String uri) {
+		String result = null;
+		String path = stripBaseUrl(uri);
+		if (path != null && path.length() != 0 && isRelativeInside(path)
+				&& mobileList.containsPath(path)) {
+
+			result = context.getResFileManager().getResVersionInfo().getResourceDir() + path;
+		}
+
+		return result;
+	}
+
+	public final boolean hasResource(String uri) {
+
+		String path = stripBaseUrl(uri);
+		if (path != null && path.length() != 0 && mobileList.containsPath(path)) {
+			return true;
+		}
+		return false;
+	}
+}

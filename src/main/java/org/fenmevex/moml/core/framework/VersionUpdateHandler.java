@@ -1,0 +1,22 @@
+package org.fenmevex.moml.core.framework;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class VersionUpdateHandler extends Handler {
+    VersionUpdateHandler(ResVersionManager outer) {
+        _this = outer;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        // 21: version info loaded
+        if (msg.what == 21) {
+            VersionInfoLoader.writeVersionFile2(_this.serverList, _this.context
+                    .getResFileManager().getResVersionInfo().getServerVersionFile());
+            Logger.logDebug();
+        }
+    }
+
+    private ResVersionManager _this;
+}

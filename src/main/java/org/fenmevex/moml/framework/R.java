@@ -1,0 +1,4 @@
+package org.fenmevex.moml.framework;
+
+public final class R {
+}
