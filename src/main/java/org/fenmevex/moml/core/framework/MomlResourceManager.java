@@ -3,6 +3,7 @@ package org.fenmevex.moml.core.framework;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.os.Environment;
@@ -84,6 +85,8 @@ public class MomlResourceManager
 
 	public void startMOMLResFileManager() {
 		updating = true;
+		Context context = momlContext.getMomlView().getContext();
+		context.startActivity(new Intent(context, ProgressActivity.class));
 		boolean exists = fileUtils.fileExists(resVersionInfo.getVersionFilePath());
 		if (exists) {
 			Logger.d();
@@ -113,7 +116,7 @@ public class MomlResourceManager
 
 		ResourceConnector resourceCon = new ResourceConnector(momlContext);
 		resourceCon.startSingle(task, downloadUrl, handler);
-		resourceCon.execute();
+		resourceCon.start2();
 	}
 
 	final void renewAllResources()
@@ -129,7 +132,7 @@ public class MomlResourceManager
 
 		Logger.d();
 		for (int i = 0; i < paths.size(); i++) {
-			boolean needsUpdate = this.resVersionManager.needsUpdate(paths.get(i));
+			boolean needsUpdate = this.resVersionManager.needsUpdate((String)paths.get(i));
 
 			if (needsUpdate) {
 				new StringBuilder("real get ----- paths.get(").append(i).append(") : ").append(paths.get(i));
@@ -147,7 +150,7 @@ public class MomlResourceManager
 			new StringBuilder("get_paths.size : ").append(reqPaths.size());
 			Logger.d();
 			ResourceConnector resourceCon = new ResourceConnector(this.momlContext, 2, reqPaths, this.updateHandler);
-			resourceCon.execute();
+			resourceCon.start2();
 		} else {
 			boolean exists = ProgressActivity.getInstance() != null;
 			if (exists) {
@@ -208,7 +211,7 @@ public class MomlResourceManager
 		ArrayList getUrlList = new ArrayList();
 
 		for (int i = 0; i < list.size(); i++) {
-			boolean needsUpdate = this.resVersionManager.needsUpdate(list.get(i));
+			boolean needsUpdate = this.resVersionManager.needsUpdate((String)list.get(i));
 			if (needsUpdate) {
 				new StringBuilder("real get ----- paths.get(").append(i).append(") : ").append(list.get(i));
 				Logger.d();
@@ -219,7 +222,7 @@ public class MomlResourceManager
 		if (getUrlList.size() > 0) {
 			ResourceConnector resourceCon = new ResourceConnector(this.momlContext, 2, getUrlList, this.updateHandler);
 
-			resourceCon.execute();
+			resourceCon.start2();
 		}
 	}
 
@@ -258,7 +261,7 @@ public class MomlResourceManager
 			ProgressActivity.setTotal(paths.size());
 		}
 		ResourceConnector resourceCon = new ResourceConnector(this.momlContext, 4, paths, this.updateHandler);
-		resourceCon.execute();
+		resourceCon.start2();
 	}
 
 	public String getResourcePath(Handler hCallback, String resPath) {

@@ -134,13 +134,13 @@ public final class ResourceDownloadThread extends Thread {
             result = connection.getInputStream();
         } catch(FileNotFoundException e) {
             MOMLError error = new MOMLError("res.fileNotFound", target);
-            context.getErrorManager().a(error);
+            context.getErrorManager().addError(error);
             result = null;
         } catch(Exception e) {
             StringBuffer buffer = (new StringBuffer(target)).append(" (").append(e.toString())
                     .append(")");
             MOMLError error = new MOMLError("network", buffer.toString());
-            context.getErrorManager().a(error);
+            context.getErrorManager().addError(error);
             result = null;
         }
 
@@ -154,7 +154,7 @@ public final class ResourceDownloadThread extends Thread {
     public final InputStream getStream(String target) {
         Thread thread = Thread.currentThread();
         if(thread == context.mainUIThread) {
-            return (InputStream)MOMLMisc.a(new NetworkTask(this, target));
+            return (InputStream)MOMLMisc.runOnMainThread(new NetworkTask(this, target));
         } else {
             return this.openStream(target);
         }
@@ -173,7 +173,7 @@ public final class ResourceDownloadThread extends Thread {
      * exception.
      */
     protected final boolean fetchResource() {
-        String url = MOMLMisc.b(this.context.getApplicationInfo().getBaseUrl(), this.addr);
+        String url = MOMLMisc.combinePath(this.context.getApplicationInfo().getBaseUrl(), this.addr);
         Logger.trace();
         new StringBuilder("m_i_object : ").append(objectType).append(" , Utils.B_REAL_SERVER : true");
         Logger.trace();
@@ -213,7 +213,7 @@ public final class ResourceDownloadThread extends Thread {
                         FileUtils.writeStream(fileName, inputStream);
                     } else {
                         StringBuilder path = new StringBuilder();
-                        String basePath = this.context.getResFileManager().getResVersionInfo().a();
+                        String basePath = this.context.getResFileManager().getResVersionInfo().getResourceDir();
                         path.append(basePath);
                         path.append(this.addr);
                         if(!isWithin(basePath == null ? "" : basePath, path.toString())) {
@@ -224,7 +224,7 @@ public final class ResourceDownloadThread extends Thread {
 
                     // Type 2 is also registered with the version manager.
                     if(objectType == 2) {
-                        this.context.getResFileManager().getResVersionManager().b(this.addr);
+                        this.context.getResFileManager().getResVersionManager().markUpdated(this.addr);
                     }
 
                     sendMessage(Message.obtain(handler, 33, this.addr));
@@ -232,13 +232,13 @@ public final class ResourceDownloadThread extends Thread {
                     // Type 0 copies the written version file to its second location only when the
                     // write succeeded; type 1 only writes.
                     if(objectType == 0) {
-                        if(FileUtils.writeStream(this.context.getResFileManager().getResVersionInfo().f(), inputStream)) {
-                            FileUtils.copyFile(this.context.getResFileManager().getResVersionInfo().f(), this.context.getResFileManager().getResVersionInfo().d());
+                        if(FileUtils.writeStream(this.context.getResFileManager().getResVersionInfo().getServerVersionFile(), inputStream)) {
+                            FileUtils.copyFile(this.context.getResFileManager().getResVersionInfo().getServerVersionFile(), this.context.getResFileManager().getResVersionInfo().getMobileVersionFile());
                         }
                         Logger.trace();
                     } else{
                         if(objectType == 1) {
-                            FileUtils.writeStream(this.context.getResFileManager().getResVersionInfo().f(), inputStream);
+                            FileUtils.writeStream(this.context.getResFileManager().getResVersionInfo().getServerVersionFile(), inputStream);
                             Logger.trace();
                         }
                     }

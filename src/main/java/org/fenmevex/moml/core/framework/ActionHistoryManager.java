@@ -1,0 +1,56 @@
+package org.fenmevex.moml.core.framework;
+
+import java.util.ArrayList;
+
+import org.fenmevex.moml.framework.pub.core.CallContext;
+import org.fenmevex.moml.framework.pub.core.MOMLContext;
+
+/**
+ * Every screen load into a container, newest last, so that the back key can restore the one
+ * before.
+ */
+public final class ActionHistoryManager {
+	private final MOMLContext context;
+	private final ArrayList<String[]> history = new ArrayList<String[]>();
+	private boolean restoring;
+
+	public ActionHistoryManager(MOMLContext context) {
+		this.context = context;
+	}
+
+	/**
+	 * Records a load of cmd, resolved against base, into the container at target. Loads made
+	 * while restoring are not recorded.
+	 */
+	synchronized void push(String target, String base, String cmd) {
+		if (!restoring) {
+			history.add(new String[]{target, base, cmd});
+		}
+	}
+
+	/**
+	 * Back: drops the newest load and loads the one before it again. False when there is nothing
+	 * to go back to.
+	 */
+	public boolean a() {
+		String[] previous;
+		synchronized (this) {
+			if (history.size() < 2) {
+				return false;
+			}
+			history.remove(history.size() - 1);
+			previous = history.get(history.size() - 1);
+			restoring = true;
+		}
+		try {
+			CallContext callContext = new CallContext(context.getViewHost().getRootContainer());
+			new ContainerLoader(context, callContext, previous[0]).load(previous[1], previous[2]);
+			ContainerLoader.release();
+		} finally {
+			synchronized (this) {
+				restoring = false;
+			}
+		}
+		return true;
+	}
+}

@@ -1,0 +1,7 @@
+package org.fenmevex.moml.framework.pub.core;
+
+import android.content.Intent;
+
+public interface MOMLActivityResultHandler {
+	void onActivityResult(int requestCode, int resultCode, Intent data);
+}
