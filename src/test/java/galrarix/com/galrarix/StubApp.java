@@ -40,6 +40,15 @@ public final class StubApp {
 		Files.write(target, Files.readAllBytes(served(from)));
 	}
 
+	/** The stub no longer serves path. */
+	public static void remove(String path) throws IOException {
+		Path target = served(path);
+		if (!saved.containsKey(target)) {
+			saved.put(target, Files.readAllBytes(target));
+		}
+		Files.delete(target);
+	}
+
 	public static void restore() throws IOException {
 		for (Map.Entry<Path, byte[]> entry : saved.entrySet()) {
 			Files.write(entry.getKey(), entry.getValue());
