@@ -2,8 +2,8 @@
  * Stand-in for jni-moml-gl, the native GL renderer library behind
  * org.fenmevex.moml.framework.gl.MOMLUIGLControlNative. The real renderer is not
  * rebuilt here: this library draws nothing. It keeps a record per handle (the size
- * that init gives, the texture handles, a count of render calls), reports init
- * finished, turns touches into the element's event scripts, and offers no functions.
+ * that init gives and the texture handles), reports init finished, turns touches into
+ * the element's event scripts, and offers no functions.
  */
 #include <jni.h>
 #include <stdlib.h>
@@ -16,7 +16,6 @@ struct control {
 	int width, height;
 	jint *textures;
 	int texture_count;
-	long renders;
 };
 
 static struct control controls[MAX_CONTROLS];
@@ -62,9 +61,6 @@ JNIEXPORT void JNICALL
 Java_org_fenmevex_moml_framework_gl_MOMLUIGLControlNative_nativeRender(JNIEnv *env, jobject self,
 		jint handle)
 {
-	struct control *c = find(handle);
-	if (c != NULL)
-		c->renders++;
 }
 
 JNIEXPORT void JNICALL
