@@ -1,16 +1,19 @@
 package galrarix.com.galrarix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+
+import java.util.Collections;
 
 import org.fenmevex.moml.core.framework.ContainerXmlNode;
 import org.fenmevex.moml.core.framework.FunctionSet;
@@ -66,6 +69,13 @@ public class NavigationTest {
 	}
 
 	@Test
+	public void loadUrlReplacesTheRootContent() {
+		activity.loadUrl("https://apps.example/GalraRix/second.xml");
+		assertEquals(1, view.getRoot().getChildCount());
+		assertEquals("second", ((MOMLUIFrameLayout) view.getRoot().getChildAt(0)).id);
+	}
+
+	@Test
 	public void flickLoadsSecondScreenBackReturnsThenQuits() {
 		drag(-200, 40);
 		assertEquals("second", mainContent());
@@ -73,9 +83,13 @@ public class NavigationTest {
 		assertTrue(back());
 		assertEquals("title", mainContent());
 
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.numActivities = 1;
+		task.topActivity = activity.getComponentName();
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 		assertTrue(back());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertNotNull(dialog);
+		assertEquals("Yes", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
@@ -113,9 +127,10 @@ public class NavigationTest {
 	public void functionRules() {
 		CallContext fromMain = new CallContext(main());
 		assertNull(context.funcManager.getFunctions(fromMain, "function.nowhere.showSecond"));
-		assertEquals("main.showSecond", context.funcManager.getFunctionContainerFullPath(new CallContext(view.getRoot()), "main.showSecond").replace("root.", ""));
+		String path = context.funcManager.getFunctionContainerFullPath(new CallContext((MOMLUIFrameLayout) main().getChildAt(0)), "showSecond");
+		assertEquals("root.showSecond", path);
+		FunctionSet showSecond = context.funcManager.getFunctions(fromMain, "function." + path);
 
-		FunctionSet showSecond = context.funcManager.getFunctions(fromMain, "function.root.showSecond");
 		ContainerXmlNode detached = new ContainerXmlNode();
 		detached.setName("CONTAINER");
 		detached.addAttr("id", "detached");
