@@ -17,7 +17,6 @@ import org.w3c.dom.NodeList;
 public final class ApplicationInfo {
 	private final MOMLContext context;
 	private final HashMap<String, String> values = new HashMap<String, String>();
-	private String infoPath = "";
 
 	public ApplicationInfo(MOMLContext context) {
 		this.context = context;
@@ -29,7 +28,6 @@ public final class ApplicationInfo {
 	 */
 	public boolean loadAppInfos(String path) {
 		values.clear();
-		infoPath = path;
 		InputStream is = context.getResFileManager().getResource(path);
 		if (is == null) {
 			return false;
@@ -69,12 +67,10 @@ public final class ApplicationInfo {
 	}
 
 	/**
-	 * Addresses are resolved against this; without a setting it is the folder of
-	 * applicationInfo.xml.
+	 * The start URL is resolved against this.
 	 */
 	public String getRelativePath() {
-		String path = get("relativePath");
-		return path.length() > 0 ? path : infoPath.substring(0, infoPath.lastIndexOf('/') + 1);
+		return get("relativePath");
 	}
 
 	public String getDataPath() {

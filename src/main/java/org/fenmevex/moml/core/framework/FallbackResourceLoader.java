@@ -12,7 +12,7 @@ import java.util.zip.ZipFile;
 /**
  * Resources that are not in the app's assets, read from its expansion files: zip files in its
  * obb folder named main.VERSION.PACKAGE.obb and patch.VERSION.PACKAGE.obb. The patch file is
- * asked first.
+ * asked first. Without external storage there are none.
  */
 public final class FallbackResourceLoader {
 	private final Context context;
@@ -22,7 +22,7 @@ public final class FallbackResourceLoader {
 		this.context = context;
 		File obbDir = context.getObbDir();
 		String packageName = context.getPackageName();
-		files = new File[]{
+		files = obbDir == null ? new File[0] : new File[]{
 				new File(obbDir, "patch." + patchVersion + "." + packageName + ".obb"),
 				new File(obbDir, "main." + mainVersion + "." + packageName + ".obb")};
 	}

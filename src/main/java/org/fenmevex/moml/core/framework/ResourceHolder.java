@@ -1,11 +1,9 @@
 package org.fenmevex.moml.core.framework;
 
-import java.io.InputStream;
-
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 
 /**
- * A resource of a context, opened on demand through its resource manager.
+ * A resource of a context, such as a theme, by its resolved address.
  */
 public final class ResourceHolder {
 	private final ResourceHolder parent;
@@ -16,13 +14,5 @@ public final class ResourceHolder {
 		this.parent = parent;
 		this.node = node;
 		this.context = context;
-	}
-
-	public ResourceNode getNode() {
-		return node;
-	}
-
-	public InputStream open() {
-		return context.getResFileManager().getResource(node.getPath());
 	}
 }

@@ -23,10 +23,6 @@ public final class ThemeManager {
 		themes.put(name, theme);
 	}
 
-	public synchronized ResourceHolder get(String name) {
-		return themes.get(name);
-	}
-
 	public synchronized void reset() {
 		themes.clear();
 	}

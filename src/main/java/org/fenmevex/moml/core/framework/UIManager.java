@@ -36,10 +36,6 @@ public final class UIManager {
 		keyboardShown = false;
 	}
 
-	public boolean isKeyboardShown() {
-		return keyboardShown;
-	}
-
 	/**
 	 * elementClass has a constructor (MOMLContext, MOMLElement, MOMLUIFrameLayout).
 	 */

@@ -77,6 +77,7 @@ public class ResourceUpdateTest {
 		assertTrue(shows(c.getMomlView(), "v1"));
 		assertTrue(text(new File(dir, "main.xml")).contains("\"v1\""));
 		assertTrue(new File(dir, "old.txt").exists());
+		assertEquals(new File(dir, "main.xml").getPath(), c.getResFileManager().getResourcePath("https://apps.example/GalraRixUpdate/v1/main.xml"));
 		// the start screen was read from the local copy, not downloaded into the cache
 		assertFalse(new File(info.getStaticPath()).exists());
 		Files.write(new File(dir, "same.txt").toPath(), "kept".getBytes());
