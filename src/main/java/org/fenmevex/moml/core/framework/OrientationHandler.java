@@ -66,10 +66,12 @@ final class OrientationHandler {
 	}
 
 	/**
-	 * Lays the root out again for the view's new size and finishes the effect.
+	 * Lays the root out again for the view's new size and finishes the effect. The root takes its
+	 * own layout (none: it fills the view), as loadUrl gives it, so that it still fits the view
+	 * after a turn that ends without a refresh (a snapshot turn undone while it runs).
 	 */
 	void refresh() {
-		host.getRootContainer().setDefaultLayout(String.format("0,0,%d,%d", host.getView().getWidth(), host.getView().getHeight()));
+		host.getRootContainer().setDefaultLayout(host.getRootContainer().uiElement.getAttrValue("layout"));
 		host.initUi();
 		if (effect != null) {
 			TransitionEffect finishing = effect;
