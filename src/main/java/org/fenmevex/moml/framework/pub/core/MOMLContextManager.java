@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Keeps every live MOML context, the activity each view runs in, and which contexts are destroyed.
+ * Keeps every MOML context, the activity each view runs in, and which contexts are destroyed.
  */
 public final class MOMLContextManager {
 	private static final MOMLContextManager instance = new MOMLContextManager();
@@ -50,7 +50,7 @@ public final class MOMLContextManager {
 	}
 
 	/**
-	 * Marks the context destroyed and destroys its view host; the context leaves the live list.
+	 * Marks the context destroyed and destroys its view host.
 	 */
 	public void setDestroyedContext(MOMLContext context) {
 		if (context == null) {
@@ -61,7 +61,6 @@ public final class MOMLContextManager {
 				return;
 			}
 			destroyed.add(context);
-			contexts.remove(context);
 			activities.remove(context.getMomlView());
 		}
 		context.getViewHost().destroy();
