@@ -144,6 +144,7 @@ public class ResourceUpdateTest {
 			zip.write("from obb".getBytes());
 		}
 		assertEquals("from obb", text(m.getResource("embed:/obb.txt")));
+		assertEquals("from obb", text(m.getFDFromAssets("obb.txt").createInputStream()));
 
 		// storage: and back, with $[...]$ masked
 		String base = info.getStoragePath();
@@ -161,6 +162,19 @@ public class ResourceUpdateTest {
 		assertTrue(m.isRealTimeResouce("baseurl:main.xml") && !m.isRealTimeResouce("baseurl:logo.png"));
 		c.getApplicationInfo().loadAppInfos("<a><realTimeType>all</realTimeType></a>");
 		assertTrue(m.isRealTimeResouce(url));
+	}
+
+	@Test
+	public void tempFolderIsSparedWhileAnotherLiveContextSharesIt() throws Exception {
+		ActivityController<MainActivity> first = StubApp.launch();
+		MOMLContext other = launch();
+		File temp = new File(other.getResFileManager().getResVersionInfo().getTempPath());
+		assertTrue(temp.mkdirs());
+		other.getResFileManager().deleteTempFolder();
+		assertTrue(temp.exists());
+		first.pause().stop().destroy();
+		other.getResFileManager().deleteTempFolder();
+		assertFalse(temp.exists());
 	}
 
 	@Test
