@@ -74,6 +74,7 @@ public class MomlResourceManager
 		if (exists) {
 			Logger.d();
 
+			resVersionManager.requestVersion(startAppHandler, 1);
 			resVersionManager.requestVersion(startAppHandler, 0);
 		} else {
 			Logger.d();

@@ -80,6 +80,10 @@ public class ResourceUpdateTest {
 		assertEquals(new File(dir, "main.xml").getPath(), c.getResFileManager().getResourcePath("https://apps.example/GalraRixUpdate/v1/main.xml"));
 		// the start screen was read from the local copy, not downloaded into the cache
 		assertFalse(new File(info.getStaticPath()).exists());
+		// a new manager starts from the local version files and keeps what is up to date
+		assertTrue(new MomlResourceManager(c).initMOMLResFileManager());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(new File(dir, "old.txt").exists());
 		Files.write(new File(dir, "same.txt").toPath(), "kept".getBytes());
 
 		c = launch("v2");
