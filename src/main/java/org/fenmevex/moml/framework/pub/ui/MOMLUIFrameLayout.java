@@ -63,7 +63,7 @@ public class MOMLUIFrameLayout extends ContainerUtils {
 	 * Loads the picture off the main thread and hands it to the element through ImageUpdater.
 	 */
 	private void loadImage(String image) {
-		final String path = momlContext.getResFileManager().calculateResPath(MOMLMisc.a(uiElement.getRelativePath(), image));
+		final String path = resolveAddress(image);
 		final ImageUpdater updater = new ImageUpdater(this);
 		Thread loader = new Thread(new Runnable() {
 			@Override
@@ -75,6 +75,13 @@ public class MOMLUIFrameLayout extends ContainerUtils {
 		});
 		ActivityTracker.a().b(loader);
 		loader.start();
+	}
+
+	/**
+	 * An address given in this element, resolved against the element's document.
+	 */
+	protected String resolveAddress(String address) {
+		return momlContext.getResFileManager().calculateResPath(MOMLMisc.a(uiElement.getRelativePath(), address));
 	}
 
 	@Override

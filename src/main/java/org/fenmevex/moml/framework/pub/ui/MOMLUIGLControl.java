@@ -22,7 +22,6 @@ import org.fenmevex.moml.framework.core.MOMLElement;
 import org.fenmevex.moml.framework.gl.MOMLUIGLControlNative;
 import org.fenmevex.moml.framework.pub.core.CallContext;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
-import org.fenmevex.moml.framework.util.MOMLMisc;
 import org.w3c.dom.NodeList;
 
 /**
@@ -116,8 +115,7 @@ public class MOMLUIGLControl extends MOMLUIFrameLayout implements GLSurfaceView.
 	 * The texts of the elements named dataKey in the XML document at dataPath.
 	 */
 	public String[] getDataList(String dataPath, String dataKey) {
-		String path = momlContext.getResFileManager().calculateResPath(MOMLMisc.a(uiElement.getRelativePath(), dataPath));
-		InputStream is = momlContext.getResFileManager().getResource(path);
+		InputStream is = momlContext.getResFileManager().getResource(resolveAddress(dataPath));
 		ArrayList<String> values = new ArrayList<String>();
 		if (is != null) {
 			try {
@@ -149,8 +147,7 @@ public class MOMLUIGLControl extends MOMLUIFrameLayout implements GLSurfaceView.
 	 * and hands {loaderHandle, textureId, width, height} to the native side.
 	 */
 	public void requestTexture(final int loaderHandle, String imagePath, final int width, final int height) {
-		String path = momlContext.getResFileManager().calculateResPath(MOMLMisc.a(uiElement.getRelativePath(), imagePath));
-		InputStream is = momlContext.getResFileManager().getResource(path);
+		InputStream is = momlContext.getResFileManager().getResource(resolveAddress(imagePath));
 		Bitmap decoded = is == null ? null : BitmapFactory.decodeStream(is);
 		if (decoded == null) {
 			return;

@@ -7,7 +7,6 @@ import android.webkit.WebViewClient;
 import org.fenmevex.moml.framework.core.MOMLElement;
 import org.fenmevex.moml.framework.pub.core.MOMLContext;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIFrameLayout;
-import org.fenmevex.moml.framework.util.MOMLMisc;
 
 /**
  * A WEBVIEW element: an android.webkit.WebView showing the page of its "url" attribute, resolved
@@ -23,7 +22,7 @@ public final class MOMLUIWebView extends MOMLUIFrameLayout {
 		addView(webView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		String url = element.getAttrValue("url");
 		if (url != null && url.length() > 0) {
-			webView.loadUrl(context.getResFileManager().calculateResPath(MOMLMisc.a(element.getRelativePath(), url)));
+			webView.loadUrl(resolveAddress(url));
 		}
 	}
 
