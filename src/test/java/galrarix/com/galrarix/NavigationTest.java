@@ -1,6 +1,7 @@
 package galrarix.com.galrarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,31 @@ public class NavigationTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
+	}
+
+	private String content(int child) {
+		MOMLUIFrameLayout container = (MOMLUIFrameLayout) view.getRoot().getChildAt(child);
+		return container.getChildCount() == 0 ? "" : ((MOMLUIFrameLayout) container.getChildAt(0)).id;
+	}
+
+	@Test
+	public void backGivesEachContainerItsOwnContentBack() {
+		activity.loadUrl("https://apps.example/GalraRix/two.xml");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		drag(-200, 40);
+		drag(200, 40);
+		assertEquals("up", content(0));
+		assertEquals("banner2", content(1));
+
+		assertTrue(back());
+		assertEquals("list", content(0));
+		assertEquals("banner2", content(1));
+		assertTrue(back());
+		assertEquals("intro", content(0));
+		assertEquals("", content(1));
+		assertTrue(back());
+		assertEquals("title", mainContent());
+		assertFalse(context.getActionHistoryManager().a());
 	}
 
 	@Test

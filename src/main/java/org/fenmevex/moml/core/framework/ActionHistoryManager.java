@@ -29,8 +29,9 @@ public final class ActionHistoryManager {
 	}
 
 	/**
-	 * Back: drops the newest load and loads the one before it again. False when there is nothing
-	 * to go back to.
+	 * Back: drops the newest load and reloads the newest earlier load into its container or into
+	 * one above it, which built what that container showed before; later loads into the reloaded
+	 * container or below it go too. False when there is nothing to go back to.
 	 */
 	public boolean a() {
 		String[] previous;
@@ -38,8 +39,17 @@ public final class ActionHistoryManager {
 			if (history.size() < 2) {
 				return false;
 			}
-			history.remove(history.size() - 1);
-			previous = history.get(history.size() - 1);
+			String target = history.remove(history.size() - 1)[0];
+			int index = history.size() - 1;
+			while (index > 0 && !contains(history.get(index)[0], target)) {
+				index--;
+			}
+			previous = history.get(index);
+			for (int i = history.size() - 1; i > index; i--) {
+				if (contains(previous[0], history.get(i)[0])) {
+					history.remove(i);
+				}
+			}
 			restoring = true;
 		}
 		try {
@@ -52,5 +62,12 @@ public final class ActionHistoryManager {
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * Whether the container with the full id outer is the one with the full id inner or above it.
+	 */
+	private static boolean contains(String outer, String inner) {
+		return outer.equals("root") || outer.equals(inner) || inner.startsWith(outer + ".");
 	}
 }
