@@ -114,10 +114,15 @@ public class ActivityLifecycleTest {
 	public void resultReachesItsHandlerOnceAndPermissionsAreKept() {
 		MainActivity activity = StubApp.launch().get();
 		final List<Integer> results = new ArrayList<Integer>();
-		activity.startActivityForResult((code, result, data) -> results.add(code), new Intent("x.PICK"), 7);
+		// a handler that asks for another result from its callback gets that one too
+		activity.startActivityForResult((code, result, data) -> {
+			results.add(code);
+			activity.startActivityForResult((code2, result2, data2) -> results.add(code2), new Intent("x.PICK"), 8);
+		}, new Intent("x.PICK"), 7);
 		shadowOf(activity).callOnActivityResult(7, Activity.RESULT_OK, null);
-		shadowOf(activity).callOnActivityResult(7, Activity.RESULT_OK, null);
-		assertEquals("[7]", results.toString());
+		shadowOf(activity).callOnActivityResult(8, Activity.RESULT_OK, null);
+		shadowOf(activity).callOnActivityResult(8, Activity.RESULT_OK, null);
+		assertEquals("[7, 8]", results.toString());
 
 		activity.onRequestPermissionsResult(3, new String[] {"android.permission.CAMERA"}, new int[] {0});
 		MOMLContext context = MOMLContextManager.getInstance().findMomlContext(activity.getMomlView());

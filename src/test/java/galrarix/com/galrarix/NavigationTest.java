@@ -74,6 +74,9 @@ public class NavigationTest {
 		activity.loadUrl("https://apps.example/GalraRix/second.xml");
 		assertEquals(1, view.getRoot().getChildCount());
 		assertEquals("second", ((MOMLUIFrameLayout) view.getRoot().getChildAt(0)).id);
+		// a CODAF tag wraps like MOML: the element after it is still a root
+		activity.loadUrl("<MOML><CODAF/><CONTAINER id=\"after\" layout=\"0,0,10,10\"/></MOML>");
+		assertEquals("after", ((MOMLUIFrameLayout) view.getRoot().getChildAt(0)).id);
 	}
 
 	@Test

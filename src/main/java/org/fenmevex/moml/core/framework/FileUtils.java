@@ -169,21 +169,20 @@ public final class FileUtils {
 		return tempFile.delete();
 	}
 
-	public static void copyFile(String src, String dst)
+	public static boolean copyFile(String src, String dst)
 	{
-		try
+		try (FileInputStream in = new FileInputStream(src);
+			FileOutputStream out = new FileOutputStream(dst))
 		{
-			FileInputStream in = new FileInputStream(src);
-			FileOutputStream out = new FileOutputStream(dst);
 			FileChannel fin = in.getChannel();
 			FileChannel fout = out.getChannel();
 
 			fin.transferTo(0L, fin.size(), fout);
-			in.close();
-			out.close();
+			return true;
 		}
 		catch (Exception localException)
 		{
+			return false;
 		}
 	}
 }

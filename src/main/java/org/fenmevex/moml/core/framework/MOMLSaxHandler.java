@@ -10,8 +10,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Builds a MOMLElement tree from SAX events. Elements directly under the document or a MOML tag
- * are kept in rootElements. MOML tags themselves are never recorded.
+ * Builds a MOMLElement tree from SAX events. Elements directly under the document or a MOML or
+ * CODAF tag are kept in rootElements. MOML and CODAF tags themselves are never recorded.
  */
 public final class MOMLSaxHandler extends DefaultHandler
 {
@@ -86,7 +86,7 @@ public final class MOMLSaxHandler extends DefaultHandler
     @Override
     public final void startElement(String uri, String localName, String qName, Attributes attributes)
     {
-        if (!localName.equals("MOML"))
+        if (!localName.equals("MOML") && !localName.equals("CODAF"))
         {
             depth = depth + 1;
             MOMLElement element = new MOMLElement();

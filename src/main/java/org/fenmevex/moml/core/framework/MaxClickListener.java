@@ -16,7 +16,11 @@ final class MaxClickListener
         if(_this.maxInput.getText().toString().isEmpty() || _this.maxInput.getText().toString() == null)
             i = 0;
         else
-            i = Integer.parseInt(_this.maxInput.getText().toString());
+            try {
+                i = Integer.parseInt(_this.maxInput.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
         Logger.logDebug();
         ProgressActivity.setMax(i);
     }

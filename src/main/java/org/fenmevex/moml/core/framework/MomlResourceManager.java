@@ -150,7 +150,7 @@ public class MomlResourceManager
 
 			new StringBuilder("get_paths.size : ").append(reqPaths.size());
 			Logger.d();
-			ResourceConnector resourceCon = new ResourceConnector(this.momlContext, 2, reqPaths, this.updateHandler);
+			ResourceConnector resourceCon = new ResourceConnector(this.momlContext, 2, reqPaths, handler);
 			resourceCon.start2();
 		} else {
 			boolean exists = ProgressActivity.getInstance() != null;
@@ -221,9 +221,11 @@ public class MomlResourceManager
 		}
 
 		if (getUrlList.size() > 0) {
-			ResourceConnector resourceCon = new ResourceConnector(this.momlContext, 2, getUrlList, this.updateHandler);
+			ResourceConnector resourceCon = new ResourceConnector(this.momlContext, 2, getUrlList, hUpdate);
 
 			resourceCon.start2();
+		} else {
+			hUpdate.sendEmptyMessage(34);
 		}
 	}
 
@@ -491,7 +493,12 @@ public class MomlResourceManager
 
 		stream = downloader.getStream(url);
 		if ((stream == null) || (!FileUtils.writeStream(tmpPath, stream))) {
-			return stream;
+			try {
+				if (stream != null) stream.close();
+			}
+			catch (Exception e) {
+			}
+			return null;
 		}
 		File newFile = new File(tmpPath);
 		newFile.renameTo(new File(destPath));

@@ -230,10 +230,10 @@ public final class ResVersionManager {
 
 			if (path.equals(k)) {
 				boolean flag = true;
-				if (isUpdateNeeded(path, j)) {
+				if (isUpdateNeeded(mobileList.get(j).getPath(), j)) {
 					Logger.logDebug();
 					flag = (new ResourceConnector(context)).connectAndCheck(
-							path, handler);
+							mobileList.get(j).getPath(), handler);
 				}
 
 				if (flag) {
@@ -377,7 +377,7 @@ public final class ResVersionManager {
 		new StringBuilder("updateVersionInfoAll() : m_mobile.getSize() : ")
 				.append(mobileList.size());
 		Logger.logDebug();
-		boolean flag = false;
+		boolean flag = false, missing = false;
 		for (int i = 0; i < mobileList.size(); i++) {
 			flag = FileUtils.fileExists(context.getResFileManager().getResVersionInfo().getResourceDir()
 					+ mobileList.get(i).getPath());
@@ -388,11 +388,12 @@ public final class ResVersionManager {
 				mobileList.get(i).setDate(versionentry.getDate());
 				mobileList.get(i).setNeedsUpdate(false);
 			} else {
+				missing = true;
 				mobileList.get(i).setNeedsUpdate(true);
 			}
 		}
 
-		if (!flag)
+		if (!flag || missing)
 			mobileList.setNeedsUpdate(true);
 		else
 			mobileList.setNeedsUpdate(false);

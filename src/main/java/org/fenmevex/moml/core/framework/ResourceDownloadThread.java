@@ -230,10 +230,12 @@ public final class ResourceDownloadThread extends Thread {
                     sendMessage(Message.obtain(handler, 33, this.addr));
                 } else if(inputStream != null) {
                     // Type 0 copies the written version file to its second location only when the
-                    // write succeeded; type 1 only writes.
+                    // write succeeded, and a failed copy ends as message -1; type 1 only writes.
                     if(objectType == 0) {
                         if(FileUtils.writeStream(this.context.getResFileManager().getResVersionInfo().getServerVersionFile(), inputStream)) {
-                            FileUtils.copyFile(this.context.getResFileManager().getResVersionInfo().getServerVersionFile(), this.context.getResFileManager().getResVersionInfo().getMobileVersionFile());
+                            if(!FileUtils.copyFile(this.context.getResFileManager().getResVersionInfo().getServerVersionFile(), this.context.getResFileManager().getResVersionInfo().getMobileVersionFile())) {
+                                throw new IOException("version file not copied");
+                            }
                         }
                         Logger.trace();
                     } else{

@@ -60,10 +60,11 @@ final class TouchGestureListener extends GestureDetector.SimpleOnGestureListener
   public final boolean onDown(MotionEvent ev) {
     Logger.debug();
     // GestureDetector calls onDown after onDoubleTap and onDoubleTapEvent for the second press, so
-    // the flag they just set must not be cleared here.
+    // the flag they just set must not be cleared here; the pending mark lasts this press only.
     if (!doubleTapPending) {
       consumed = false;
     }
+    doubleTapPending = false;
 
     String script = controller.getAttrValue("onTouchIn");
     if (script != null && script.length() > 0) {

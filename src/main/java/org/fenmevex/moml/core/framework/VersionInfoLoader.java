@@ -5,6 +5,7 @@ import android.os.Message;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
 
@@ -46,29 +47,34 @@ public final class VersionInfoLoader {
     }
 
     private static String readStream(InputStream is) {
-        StringBuffer sb = new StringBuffer();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         byte buffer[] = new byte[1024];
         try {
             int len;
             while ((len = is.read(buffer)) != -1) {
-                sb.append(new String(buffer, 0, len));
+                sb.write(buffer, 0, len);
             }
+            return sb.toString("utf-8");
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
-        return sb.toString();
+    }
+
+    private static String valueOf(Node node) {
+        return node == null ? null : node.getNodeValue();
     }
 
     private static void parseFileNode(ResVersionList vero, NamedNodeMap attr) {
-        String s = attr.getNamedItem("path").getNodeValue();
+        String s = valueOf(attr.getNamedItem("path"));
         if (s == null) {
             s = "";
         }
-        String s1 = attr.getNamedItem("version").getNodeValue();
+        String s1 = valueOf(attr.getNamedItem("version"));
         if (s1 == null) {
             s1 = "";
         }
-        String s2 = attr.getNamedItem("date").getNodeValue();
+        String s2 = valueOf(attr.getNamedItem("date"));
         if (s2 == null) {
             s2 = "";
         }
@@ -79,8 +85,10 @@ public final class VersionInfoLoader {
         } else {
             s3 = node1.getNodeValue();
         }
-        String date = (s3 == null || s3 == "") ? "true" : s2;
-        vero.add(new VersionEntry(s, s1, date, Boolean.parseBoolean(s3)));
+        if (s3 == null || s3.isEmpty()) {
+            s3 = "true";
+        }
+        vero.add(new VersionEntry(s, s1, s2, Boolean.parseBoolean(s3)));
     }
 
     private static boolean parseDocument(String s, ResVersionList vero) {
@@ -104,7 +112,7 @@ public final class VersionInfoLoader {
         String updateStr;
         Document document;
         Element rootElement, child, verinfo;
-        BufferedWriter bufferedwriter;
+        BufferedWriter bufferedwriter = null;
 
         flag = false;
         size = vero.size();
@@ -163,6 +171,10 @@ public final class VersionInfoLoader {
         } catch (Exception e) {
             new StringBuilder("writeVersionFile() - Exception : ").append(e);
             Logger.logDebug();
+            try {
+                if (bufferedwriter != null) bufferedwriter.close();
+            } catch (Exception e2) {
+            }
             return flag;
         }
     }

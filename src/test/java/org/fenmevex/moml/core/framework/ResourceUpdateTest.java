@@ -90,10 +90,31 @@ public class ResourceUpdateTest {
 		assertTrue(shows(c.getMomlView(), "v2"));
 		assertTrue(text(new File(dir, "main.xml")).contains("\"v2\""));
 		assertEquals("added in version 2\n", text(new File(dir, "new.txt")));
+		// a file listed without a leading slash is fetched again when it is missing
+		assertTrue(new File(dir, "new.txt").delete());
+		assertEquals(new File(dir, "new.txt").getPath(), c.getResFileManager().getResourcePath("https://apps.example/GalraRixUpdate/v2/new.txt"));
+		assertEquals("added in version 2\n", text(new File(dir, "new.txt")));
 		assertFalse(new File(dir, "old.txt").exists());
 		assertEquals("kept", text(new File(dir, "same.txt")));
 		assertFalse(new File(info.getStaticPath()).exists());
 		assertEquals("[]", c.getErrorManager().getErrors().toString());
+
+		// getResources tells the caller's own handler, whether or not anything was fetched
+		final int[] done = {0};
+		Handler own = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				done[0] += msg.what == 34 ? 1 : 0;
+			}
+		};
+		java.util.ArrayList<String> same = new java.util.ArrayList<String>(java.util.Arrays.asList("/same.txt"));
+		c.getResFileManager().getResources(own, same);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, done[0]);
+		assertTrue(new File(dir, "same.txt").delete());
+		c.getResFileManager().getResources(own, same);
+		assertTrue(StubApp.idleUntil(() -> done[0] == 2));
+		assertTrue(new File(dir, "same.txt").exists());
 	}
 
 	@Test
@@ -112,7 +133,11 @@ public class ResourceUpdateTest {
 		assertEquals("3 100%", p.countText.getText() + " " + p.percentText.getText());
 		assertTrue(p.isFinishing());
 		p.maxInput.setText("");
-		p.findViewById(p.getResources().getIdentifier("max_button", "id", p.getPackageName())).performClick();
+		View max = p.findViewById(p.getResources().getIdentifier("max_button", "id", p.getPackageName()));
+		max.performClick();
+		assertEquals(0, ProgressActivity.getMaxValue());
+		p.maxInput.setText("99999999999"); // past int: the maximum stays
+		max.performClick();
 		assertEquals(0, ProgressActivity.getMaxValue());
 		controller.destroy();
 	}

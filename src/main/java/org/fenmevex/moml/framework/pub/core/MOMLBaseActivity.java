@@ -209,10 +209,11 @@ public class MOMLBaseActivity {
    */
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (resultHandler != null) {
-      resultHandler.onActivityResult(requestCode, resultCode, data);
-      // The handler is one-shot: cleared after the first result. Later results go only to the
-      // proxy's super call.
+      MOMLActivityResultHandler handler = resultHandler;
+      // The handler is one-shot: cleared before its first result, so that a handler it registers
+      // stays. Later results go only to the proxy's super call.
       resultHandler = null;
+      handler.onActivityResult(requestCode, resultCode, data);
     }
     proxy.superOnActivityResult(requestCode, resultCode, data);
   }
