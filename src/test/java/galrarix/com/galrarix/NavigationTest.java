@@ -121,7 +121,7 @@ public class NavigationTest {
 		assertEquals("", content(1));
 		assertTrue(back());
 		assertEquals("title", mainContent());
-		assertFalse(context.getActionHistoryManager().a());
+		assertFalse(context.getActionHistoryManager().back());
 	}
 
 	@Test

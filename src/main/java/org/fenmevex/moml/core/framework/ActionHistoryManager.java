@@ -33,7 +33,7 @@ public final class ActionHistoryManager {
 	 * one above it, which built what that container showed before; later loads into the reloaded
 	 * container or below it go too. False when there is nothing to go back to.
 	 */
-	public boolean a() {
+	public boolean back() {
 		String[] previous;
 		synchronized (this) {
 			if (history.size() < 2) {

@@ -16,7 +16,7 @@ public final class ActivityEventManager {
 		this.context = context;
 	}
 
-	public void a(boolean active) {
+	public void dispatch(boolean active) {
 		View root = context.getViewHost().getRootContainer();
 		if (root != null) {
 			fire(root, active ? "onActivate" : "onDeactivate");

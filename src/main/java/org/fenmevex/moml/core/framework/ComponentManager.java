@@ -31,7 +31,7 @@ public final class ComponentManager {
 	 * Calls method of the component now, with attr and then args as its parameters. False when
 	 * there is no such component or the function fails.
 	 */
-	public boolean a(String name, String method, String attr, Object args) {
+	public boolean call(String name, String method, String attr, Object args) {
 		FunctionHandler component = find(name);
 		if (component == null) {
 			return false;
@@ -40,16 +40,16 @@ public final class ComponentManager {
 	}
 
 	/**
-	 * Like a(), but the call runs later on the main thread; true when the component exists.
+	 * Like call(), but the call runs later on the main thread; true when the component exists.
 	 */
-	public boolean b(final String name, final String method, final String attr, final Object args) {
+	public boolean callLater(final String name, final String method, final String attr, final Object args) {
 		if (find(name) == null) {
 			return false;
 		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				a(name, method, attr, args);
+				call(name, method, attr, args);
 			}
 		});
 		return true;

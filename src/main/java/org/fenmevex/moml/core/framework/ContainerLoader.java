@@ -47,7 +47,7 @@ public final class ContainerLoader {
 	}
 
 	public ResourceNode resolve(String base, String url) {
-		return new ResourceNode(context.getResFileManager().calculateResPath(MOMLMisc.a(base, url)));
+		return new ResourceNode(context.getResFileManager().calculateResPath(MOMLMisc.resolveUrl(base, url)));
 	}
 
 	public String load(String base, String cmd) {

@@ -27,12 +27,12 @@ public final class UIManager {
 	}
 
 	/** The soft keyboard is shown. */
-	public void e() {
+	public void onKeyboardShown() {
 		keyboardShown = true;
 	}
 
 	/** The soft keyboard is hidden. */
-	public void f() {
+	public void onKeyboardHidden() {
 		keyboardShown = false;
 	}
 

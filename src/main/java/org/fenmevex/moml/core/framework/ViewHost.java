@@ -113,7 +113,7 @@ public final class ViewHost {
 	private void loadEmbedStartUrl(String url) {
         if (checkLicense()) {
             ContainerLoader containerLoader = new ContainerLoader(this.context, new CallContext(getRootContainer()), "root");
-            String startUrl = MOMLMisc.a("embed:/", url);
+            String startUrl = MOMLMisc.resolveUrl("embed:/", url);
             containerLoader.load("embed:/", "url:" + (startUrl.startsWith("/") ? "embed:" + startUrl : startUrl), new StartUrlCallback(this));
             ContainerLoader.release();
         }
@@ -289,7 +289,7 @@ public final class ViewHost {
     private void loadAppInfo() {
         // Uses the same "embed:" normalization as loadEmbedStartUrl: a result starting with "/"
         // becomes "embed:/...".
-        String infoFile = MOMLMisc.a("embed:/", startPath);
+        String infoFile = MOMLMisc.resolveUrl("embed:/", startPath);
         String normalized = (infoFile.startsWith("/") ? "embed:" + infoFile : infoFile);
         context.getApplicationInfo().loadAppInfos(normalized);
     }
@@ -400,9 +400,9 @@ public final class ViewHost {
             // root height 1920 with a visible frame of 1200 leaves 720, which counts as shown.
             boolean show = height - rect.height() > 100;
             if(show) {
-                this.context.getUIManager().e();
+                this.context.getUIManager().onKeyboardShown();
             } else {
-                this.context.getUIManager().f();
+                this.context.getUIManager().onKeyboardHidden();
             }
 
             // While loaded and an orientation animation runs, only an orientation refresh is
@@ -429,17 +429,17 @@ public final class ViewHost {
 	public final boolean onBackKey(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             ActionHistoryManager manager = this.context.getActionHistoryManager();
-            return manager.a();
+            return manager.back();
         }
         return false;
 	}
 
 	public final boolean callComponent(String name, String method, String attr, Object args) {
-        return this.context.getComponentManager().a(name, method, attr, args);
+        return this.context.getComponentManager().call(name, method, attr, args);
 	}
 	
 	public final boolean invokeComponent(String name, String method, String attr, Object args) {
-        return this.context.getComponentManager().b(name, method, attr, args);
+        return this.context.getComponentManager().callLater(name, method, attr, args);
 	}
 	
 	public final boolean hasPendingWork() {
@@ -512,7 +512,7 @@ public final class ViewHost {
                 SaveVariableUtil.flush();
             }
             ActivityEventManager manager = this.context.getActivityEventManager();
-            manager.a(active);
+            manager.dispatch(active);
             MOMLSound sound = (MOMLSound)this.context.objectManager.findObject("sound");
             if(sound != null) {
                 sound.onActivate(active);
@@ -537,7 +537,7 @@ public final class ViewHost {
         this.isLoaded = false;
         this.startPath = startUrl;
         this.loadAppInfo();
-        this.currentUrl = MOMLMisc.a(this.context.getApplicationInfo().getRelativePath(), this.context.getApplicationInfo().getStartUrl());
+        this.currentUrl = MOMLMisc.resolveUrl(this.context.getApplicationInfo().getRelativePath(), this.context.getApplicationInfo().getStartUrl());
         MomlResourceManager manager = this.context.getResFileManager();
         this.currentUrl = manager.calculateResPath(this.currentUrl);
         this.context.getApplicationInfo().getDataPath();
@@ -598,7 +598,7 @@ public final class ViewHost {
         if(root != null) {
             root.initContainers(root);
         }
-        ActivityTracker.a().c();
+        ActivityTracker.getInstance().stopAll();
         this.context.funcManager.onDestroy();
         this.context.objectManager.onDestroyObjects();
         if(this.backgroundSound != null) {

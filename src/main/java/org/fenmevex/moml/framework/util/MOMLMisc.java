@@ -19,7 +19,7 @@ public final class MOMLMisc {
 	 * Resolves url against base. An address with a scheme, an absolute path or inline markup is
 	 * returned as it is; otherwise it is joined to the directory part of base.
 	 */
-	public static String a(String base, String url) {
+	public static String resolveUrl(String base, String url) {
 		if (url == null || base == null || hasAnyScheme(url) || url.startsWith("/") || url.startsWith("<")) {
 			return url;
 		}

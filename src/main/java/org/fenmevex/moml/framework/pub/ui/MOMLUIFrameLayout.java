@@ -73,7 +73,7 @@ public class MOMLUIFrameLayout extends ContainerUtils {
 				updater.updateImage("image", drawable, path);
 			}
 		});
-		ActivityTracker.a().b(loader);
+		ActivityTracker.getInstance().track(loader);
 		loader.start();
 	}
 
@@ -81,7 +81,7 @@ public class MOMLUIFrameLayout extends ContainerUtils {
 	 * An address given in this element, resolved against the element's document.
 	 */
 	protected String resolveAddress(String address) {
-		return momlContext.getResFileManager().calculateResPath(MOMLMisc.a(uiElement.getRelativePath(), address));
+		return momlContext.getResFileManager().calculateResPath(MOMLMisc.resolveUrl(uiElement.getRelativePath(), address));
 	}
 
 	@Override
