@@ -117,7 +117,7 @@ public class MomlResourceManager
 
 		ResourceConnector resourceCon = new ResourceConnector(momlContext);
 		resourceCon.startSingle(task, downloadUrl, handler);
-		resourceCon.start2();
+		resourceCon.start();
 	}
 
 	final void renewAllResources()
@@ -151,7 +151,7 @@ public class MomlResourceManager
 			new StringBuilder("get_paths.size : ").append(reqPaths.size());
 			Logger.d();
 			ResourceConnector resourceCon = new ResourceConnector(this.momlContext, 2, reqPaths, handler);
-			resourceCon.start2();
+			resourceCon.start();
 		} else {
 			boolean exists = ProgressActivity.getInstance() != null;
 			if (exists) {
@@ -223,7 +223,7 @@ public class MomlResourceManager
 		if (getUrlList.size() > 0) {
 			ResourceConnector resourceCon = new ResourceConnector(this.momlContext, 2, getUrlList, hUpdate);
 
-			resourceCon.start2();
+			resourceCon.start();
 		} else {
 			hUpdate.sendEmptyMessage(34);
 		}
@@ -264,7 +264,7 @@ public class MomlResourceManager
 			ProgressActivity.setTotal(paths.size());
 		}
 		ResourceConnector resourceCon = new ResourceConnector(this.momlContext, 4, paths, this.updateHandler);
-		resourceCon.start2();
+		resourceCon.start();
 	}
 
 	public String getResourcePath(Handler hCallback, String resPath) {

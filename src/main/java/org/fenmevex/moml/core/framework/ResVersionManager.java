@@ -75,7 +75,7 @@ public final class ResVersionManager {
 		return flag;
 	}
 
-	private boolean compare2() {
+	private boolean compare() {
 		boolean verChanged, notfound;
 		int serverCnt, mobileCnt, i, j;
 		ResVersionList listNew;
@@ -296,8 +296,8 @@ public final class ResVersionManager {
 	 * 
 	 */
 	protected final boolean compareAndSave() {
-		compare2();
-		return VersionInfoLoader.writeVersionFile2(mobileList,
+		compare();
+		return VersionInfoLoader.writeVersionFile(mobileList,
 				context.getResFileManager().getResVersionInfo().getMobileVersionFile());
 	}
 
@@ -333,7 +333,7 @@ public final class ResVersionManager {
 	}
 
 	protected final boolean writeServerVersion() {
-		return VersionInfoLoader.writeVersionFile2(mobileList, context.getResFileManager()
+		return VersionInfoLoader.writeVersionFile(mobileList, context.getResFileManager()
 				.getResVersionInfo().getMobileVersionFile());
 	}
 
@@ -352,7 +352,7 @@ public final class ResVersionManager {
 				.append(", update : false");
 		Logger.logDebug();
 
-		return VersionInfoLoader.writeVersionFile2(mobileList, context.getResFileManager()
+		return VersionInfoLoader.writeVersionFile(mobileList, context.getResFileManager()
 				.getResVersionInfo().getMobileVersionFile());
 	}
 
@@ -398,7 +398,7 @@ public final class ResVersionManager {
 		else
 			mobileList.setNeedsUpdate(false);
 
-		VersionInfoLoader.writeVersionFile2(mobileList,
+		VersionInfoLoader.writeVersionFile(mobileList,
                 context.getResFileManager().getResVersionInfo().getMobileVersionFile());
 		return true;
     }

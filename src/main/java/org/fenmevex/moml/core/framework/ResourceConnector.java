@@ -26,10 +26,10 @@ public final class ResourceConnector {
                              Handler handler1) {
         connectors = null;
         this.context = context;
-        setConnector2(pathType, arraylist, handler1);
+        setConnector(pathType, arraylist, handler1);
     }
 
-    private void setConnector2(int pathType, ArrayList arraylist, Handler handler1) {
+    private void setConnector(int pathType, ArrayList arraylist, Handler handler1) {
         int i = 0;
 
         singleConnector = null;
@@ -60,7 +60,7 @@ public final class ResourceConnector {
 
     private ResourceDownloadThread singleConnector = null;
 
-    protected final void start2() {
+    protected final void start() {
         if (singleConnector != null) {
             singleConnector.start();
         } else if (connectors != null) {

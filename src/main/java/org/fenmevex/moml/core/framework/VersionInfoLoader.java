@@ -106,7 +106,7 @@ public final class VersionInfoLoader {
         return flag;
     }
 
-    protected static boolean writeVersionFile2(ResVersionList vero, String path) {
+    protected static boolean writeVersionFile(ResVersionList vero, String path) {
         boolean flag;
         int size;
         String updateStr;
@@ -259,7 +259,7 @@ public final class VersionInfoLoader {
         if (parseDocument(readStream(s), versionData)) {
 
             if (path.equals(context.getResFileManager().getResVersionInfo().getAppInfoFile())) {
-                writeVersionFile2(versionData, context.getResFileManager()
+                writeVersionFile(versionData, context.getResFileManager()
                         .getResVersionInfo().getVersionDir() + path);
             }
             msgId = 21;

@@ -12,7 +12,7 @@ final class VersionUpdateHandler extends Handler {
     public final void handleMessage(Message msg) {
         // 21: version info loaded
         if (msg.what == 21) {
-            VersionInfoLoader.writeVersionFile2(_this.serverList, _this.context
+            VersionInfoLoader.writeVersionFile(_this.serverList, _this.context
                     .getResFileManager().getResVersionInfo().getServerVersionFile());
             Logger.logDebug();
         }
