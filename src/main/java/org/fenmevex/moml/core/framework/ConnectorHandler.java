@@ -5,7 +5,7 @@ import android.os.Message;
 
 final class ConnectorHandler extends Handler {
     ConnectorHandler(ResourceConnector outer) {
-        _this = outer;
+        owner = outer;
     }
 
     @Override
@@ -13,24 +13,23 @@ final class ConnectorHandler extends Handler {
         // 33: download succeeded, 31: download failed
         if ((msg.what == 33)
                 || (msg.what == 31)) {
-            _this.completedCount++;
+            owner.completedCount++;
             ProgressActivity progress = ProgressActivity.getInstance();
             if (progress != null && msg.what == 33) {
                 ProgressActivity.getHandler().sendEmptyMessage(1);
             }
 
-            if (_this.completedCount == _this.pathCount) {
+            if (owner.completedCount == owner.pathCount) {
                 Logger.logVerbose();
-                ResVersionManager resversionmanager = _this.context.getResFileManager()
+                ResVersionManager versionManager = owner.context.getResFileManager()
                         .getResVersionManager();
-                android.os.Handler handler1 = _this.handler;
-                resversionmanager.updateAll();
-                _this.context.getResFileManager().getResVersionManager().writeServerVersion();
+                versionManager.updateAll();
+                versionManager.writeServerVersion();
                 // 34: all downloads finished
-                _this.resultHandler.sendEmptyMessage(34);
+                owner.resultHandler.sendEmptyMessage(34);
             }
         }
     }
 
-    private ResourceConnector _this;
+    private ResourceConnector owner;
 }

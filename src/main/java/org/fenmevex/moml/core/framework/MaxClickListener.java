@@ -7,17 +7,18 @@ final class MaxClickListener
 {
     MaxClickListener(ProgressActivity outer) {
 
-        _this = outer;
+        owner = outer;
     }
 
     @Override
     public final void onClick(View view) {
         int i;
-        if(_this.maxInput.getText().toString().isEmpty() || _this.maxInput.getText().toString() == null)
+        String text = owner.maxInput.getText().toString();
+        if(text.isEmpty())
             i = 0;
         else
             try {
-                i = Integer.parseInt(_this.maxInput.getText().toString());
+                i = Integer.parseInt(text);
             } catch (NumberFormatException e) {
                 return;
             }
@@ -25,5 +26,5 @@ final class MaxClickListener
         ProgressActivity.setMax(i);
     }
 
-    private ProgressActivity _this;
+    private ProgressActivity owner;
 }

@@ -2,11 +2,10 @@ package org.fenmevex.moml.core.framework;
 
 import android.os.Handler;
 import android.os.Message;
-import android.widget.TextView;
 
 final class ProgressHandler extends Handler {
 	ProgressHandler(ProgressActivity outer) {
-		_this = outer;
+		owner = outer;
 	}
 
 	@Override
@@ -18,31 +17,28 @@ final class ProgressHandler extends Handler {
 			builder.append(ProgressActivity.getProgressValue());
 			Logger.logDebug();
 
-			_this.statusText.setText(_this.getBaseContext().getResources()
+			owner.statusText.setText(owner.getBaseContext().getResources()
 					.getIdentifier("org_fenmevex_moml_framework_res_updating", "string",
 							"org.fenmevex.moml.framework"));
 
 			// 1: one resource downloaded, 110: finish
 			if (msg.what == 1) {
 				ProgressActivity.progressBar.incrementProgressBy(ProgressActivity.progressStep);
-				_this.downloadedCount = _this.downloadedCount + 1;
-				ProgressActivity.countText.setText(String.valueOf(_this.downloadedCount));
+				owner.downloadedCount++;
+				ProgressActivity.countText.setText(String.valueOf(owner.downloadedCount));
 
-				TextView view = _this.percentText;
-				view.setText((new StringBuilder(String.valueOf(Integer
-						.toString(ProgressActivity.getPercent())))).append("%")
-						.toString());
+				owner.percentText.setText(ProgressActivity.getPercent() + "%");
 
 			} else if (msg.what == 110) {
-				_this.finish();
+				owner.finish();
 			}
 		}
 
 		if (ProgressActivity.getProgressValue() == ProgressActivity.getMaxValue()) {
-			_this.finish();
+			owner.finish();
 		}
 
 	}
 
-	private ProgressActivity _this;
+	private ProgressActivity owner;
 }

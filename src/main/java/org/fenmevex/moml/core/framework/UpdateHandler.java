@@ -22,8 +22,7 @@ final class UpdateHandler extends Handler
 				this.owner.updateListener.onUpdateFinished();
 			}
 
-			boolean exists = ProgressActivity.getInstance() != null;
-			if (exists) {
+			if (ProgressActivity.getInstance() != null) {
 				ProgressActivity.getHandler().sendEmptyMessage(110);
 			}
 			break;
@@ -31,8 +30,6 @@ final class UpdateHandler extends Handler
 			Logger.d();
 			break;
 		case 33:
-			String localPath = (String)msg.obj;
-
 			Logger.d();
 		}
 	}

@@ -5,18 +5,18 @@ import android.os.Message;
 
 final class VersionUpdateHandler extends Handler {
     VersionUpdateHandler(ResVersionManager outer) {
-        _this = outer;
+        owner = outer;
     }
 
     @Override
     public final void handleMessage(Message msg) {
         // 21: version info loaded
         if (msg.what == 21) {
-            VersionInfoLoader.writeVersionFile(_this.serverList, _this.context
+            VersionInfoLoader.writeVersionFile(owner.serverList, owner.context
                     .getResFileManager().getResVersionInfo().getServerVersionFile());
             Logger.logDebug();
         }
     }
 
-    private ResVersionManager _this;
+    private ResVersionManager owner;
 }
