@@ -6,7 +6,6 @@ import android.os.Looper;
 import java.util.HashMap;
 
 import org.fenmevex.moml.framework.pub.core.FunctionHandler;
-import org.fenmevex.moml.framework.pub.core.FunctionHandler$Return;
 
 /**
  * Components (such as a GL control's native bridge) registered by name, whose functions scripts
@@ -36,7 +35,7 @@ public final class ComponentManager {
 		if (component == null) {
 			return false;
 		}
-		return component.callObjectFunction(method, new FunctionHandler$Return(), params(attr, args));
+		return component.callObjectFunction(method, new FunctionHandler.Return(), params(attr, args));
 	}
 
 	/**

@@ -6,7 +6,6 @@ import org.fenmevex.moml.core.framework.EventRunnable;
 import org.fenmevex.moml.core.framework.Logger;
 import org.fenmevex.moml.framework.core.MOMLElement;
 import org.fenmevex.moml.framework.pub.core.FunctionHandler;
-import org.fenmevex.moml.framework.pub.core.FunctionHandler$Return;
 import org.fenmevex.moml.framework.pub.ui.MOMLUIGLControl;
 
 /**
@@ -41,7 +40,7 @@ public class MOMLUIGLControlNative implements FunctionHandler {
 	private native void nativeSetTexture(int nativeHandle, int[] textureInfo);
 
 	@Override
-	public boolean callObjectFunction(String function, FunctionHandler$Return result,
+	public boolean callObjectFunction(String function, FunctionHandler.Return result,
 			Object[] arrayFunctionParam) {
 		// One-element array used as an out-parameter. The native code writes slot 0, and it is
 		// copied back only when the call returns true; on false, result keeps its old value.

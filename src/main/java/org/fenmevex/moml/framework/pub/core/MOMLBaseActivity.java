@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -36,7 +37,7 @@ public class MOMLBaseActivity {
   private Activity activity;
   private IMOMLBaseActivityProxy proxy;
 
-  MOMLBaseActivity$UnLockReceiver unlockReceiver;
+  UnLockReceiver unlockReceiver;
 
   boolean leaveHint;
 
@@ -306,7 +307,7 @@ public class MOMLBaseActivity {
         if (unlockReceiver == null) {
           IntentFilter filter = new IntentFilter();
           filter.addAction(Intent.ACTION_USER_PRESENT); // 유저가 Keyguard가 없는 상태에서 조작가능하게 될때.
-          unlockReceiver = new MOMLBaseActivity$UnLockReceiver(this);
+          unlockReceiver = new UnLockReceiver(this);
 
           activity.registerReceiver(unlockReceiver, filter);
         }
@@ -371,4 +372,35 @@ public class MOMLBaseActivity {
     }
   }
 
+  /**
+   * UnlockReceiver(슬립에서 해제했을때 호출되는 리시버)
+   */
+  public static class UnLockReceiver extends BroadcastReceiver {
+    private MOMLBaseActivity activity;
+
+    public UnLockReceiver(MOMLBaseActivity activity) {
+      super();
+      this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      String action = intent.getAction();
+
+      // Repeats onResume's unlocked branch: clears the leave hint and activates the view. It then
+      // unregisters itself, so it acts once per lock.
+      if (action.equals(Intent.ACTION_USER_PRESENT)) {
+        if (activity.leaveHint) {
+          activity.leaveHint = false;
+          activity.momlView.userLeaveHint(activity.leaveHint);
+        }
+        activity.momlView.onActivate(true);
+
+        if (activity.unlockReceiver != null) {
+          MOMLBaseActivity.getActivity(activity).unregisterReceiver(activity.unlockReceiver);
+          activity.unlockReceiver = null;
+        }
+      }
+    }
+  }
 }

@@ -14,7 +14,7 @@ import galrarix.com.galrarix.MainActivity;
 import galrarix.com.galrarix.StubApp;
 
 import org.fenmevex.moml.core.framework.ViewHost;
-import org.fenmevex.moml.framework.pub.core.FunctionHandler$Return;
+import org.fenmevex.moml.framework.pub.core.FunctionHandler;
 import org.fenmevex.moml.framework.pub.core.MOMLView;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,7 +75,7 @@ public class GLControlTest {
 		};
 		assertFalse(view.getViewHost().callComponent("gl", "f", "attr", param));
 		assertTrue(reached[0]);
-		FunctionHandler$Return result = new FunctionHandler$Return();
+		FunctionHandler.Return result = new FunctionHandler.Return();
 		result.value = "old";
 		assertFalse(gl.getBridge().callObjectFunction("f", result, new Object[]{"a"}));
 		assertEquals("old", result.value);
