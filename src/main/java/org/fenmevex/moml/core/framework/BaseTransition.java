@@ -6,7 +6,7 @@ package org.fenmevex.moml.core.framework;
 class BaseTransition implements TransitionEffect {
 	private final OrientationHandler owner;
 
-	BaseTransition(OrientationHandler owner, byte marker) {
+	BaseTransition(OrientationHandler owner) {
 		this.owner = owner;
 	}
 

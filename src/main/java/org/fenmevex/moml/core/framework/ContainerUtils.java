@@ -25,7 +25,7 @@ public abstract class ContainerUtils extends FrameLayout {
 	protected ContainerUtils(Context context, MOMLContext momlContext) {
 		super(context);
 		this.momlContext = momlContext;
-		gestureListener = new TouchGestureListener(this, (byte) 0);
+		gestureListener = new TouchGestureListener(this);
 		gestureDetector = new GestureDetector(context, gestureListener);
 	}
 

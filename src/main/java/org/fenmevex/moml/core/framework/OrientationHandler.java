@@ -50,8 +50,8 @@ final class OrientationHandler {
 	void apply(String effectName, int rotation) {
 		int kind = "snapshot".equals(effectName) ? 1 : "rotate".equals(effectName) ? 2 : 0;
 		if (effects[kind] == null) {
-			effects[kind] = kind == 1 ? new RotateEffect(this, (byte) 0)
-					: kind == 2 ? new RotateTransition(this, (byte) 0) : new BaseTransition(this, (byte) 0);
+			effects[kind] = kind == 1 ? new RotateEffect(this)
+					: kind == 2 ? new RotateTransition(this) : new BaseTransition(this);
 		}
 		effect = effects[kind];
 		target = rotation;

@@ -23,18 +23,13 @@ final class RotateEffect
     FrameLayout backgroundLayout;
     private int delay;
 
-    private RotateEffect(OrientationHandler orientationhandler)
+    RotateEffect(OrientationHandler orientationhandler)
     {
         owner = orientationhandler;
         // The start runnable fires 100 ms after finish, and the end runnable owner.delay ms after
         // that.
         delay = 100;
         rotation = "0";
-    }
-
-    RotateEffect(OrientationHandler orientationhandler, byte marker)
-    {
-        this(orientationhandler);
     }
 
     private void hideOverlay()

@@ -14,15 +14,10 @@ final class RotateTransition extends BaseTransition
 
     private OrientationHandler owner;
 
-    private RotateTransition(OrientationHandler orientationhandler)
+    RotateTransition(OrientationHandler orientationhandler)
     {
-        super(orientationhandler, (byte) 0);
+        super(orientationhandler);
         owner = orientationhandler;
-    }
-
-    RotateTransition(OrientationHandler orientationhandler, byte marker)
-    {
-        this(orientationhandler);
     }
 
     // Runs the inherited finish step, which this class overrides with a no-op, once the animation has ended.

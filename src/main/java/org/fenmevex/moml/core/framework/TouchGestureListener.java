@@ -12,16 +12,9 @@ final class TouchGestureListener extends GestureDetector.SimpleOnGestureListener
   private boolean doubleTapPending;
   private boolean consumed;
 
-  private TouchGestureListener(ContainerUtils controller) {
+  TouchGestureListener(ContainerUtils controller) {
     super();
     this.controller = controller;
-  }
-
-  /**
-   * The byte argument is ignored and only selects this overload.
-   */
-  TouchGestureListener(ContainerUtils controller, byte unused) {
-    this(controller);
   }
 
   final boolean isConsumed() {

@@ -135,7 +135,7 @@ public class OrientationTest {
 	public void snapshotTurnAngleFollowsTheRotationStep() throws Exception {
 		start(null);
 		OrientationHandler handler = host.orientationHandler;
-		RotateEffect effect = new RotateEffect(handler, (byte) 0);
+		RotateEffect effect = new RotateEffect(handler);
 		int[][] steps = {{0, 1, 90}, {1, 0, 270}, {0, 2, 180}, {3, 0, 90}, {0, 3, 270}, {2, 2, 0}};
 		for (int[] step : steps) {
 			handler.pending = false;
