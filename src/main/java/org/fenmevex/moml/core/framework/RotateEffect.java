@@ -1,10 +1,12 @@
 package org.fenmevex.moml.core.framework;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
-import android.view.ViewGroup;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -34,13 +36,12 @@ final class RotateEffect
 
     private void hideOverlay()
     {
-        // Clears both flags, hides the overlay (4 is INVISIBLE) and detaches the rotation
-        // container.
+        // Clears both flags, hides the overlay and detaches the rotation container.
         owner.pending = false;
         owner.running = false;
         if (backgroundLayout != null)
         {
-            backgroundLayout.setVisibility(4);
+            backgroundLayout.setVisibility(View.INVISIBLE);
             owner.getContainer().removeView(rotationContainer);
         }
     }
@@ -81,11 +82,10 @@ final class RotateEffect
         } else
         {
             owner.pending = true;
-            int j = owner.getContainer().getWidth();
-            int k = owner.getContainer().getHeight();
-            android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams((ViewGroup.LayoutParams) owner.getContainer().getLayoutParams());
-            // 51 is top|left. Below, 85 is bottom|right and 83 is bottom|left.
-            layoutparams.gravity = 51;
+            int width = owner.getContainer().getWidth();
+            int height = owner.getContainer().getHeight();
+            FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(owner.getContainer().getLayoutParams());
+            layoutparams.gravity = Gravity.TOP | Gravity.LEFT;
             rotation = "0";
             // For example, 0 to 1 or 3 to 0 gives "90", 1 to 0 gives "270" and 0 to 2 gives "180".
             // A negative orientation on either side keeps "0".
@@ -111,54 +111,54 @@ final class RotateEffect
             // and 1080 tall.
             if (rotation.equals("90") || rotation.equals("270"))
             {
-                layoutparams.height = j;
-                layoutparams.width = k;
+                layoutparams.height = width;
+                layoutparams.width = height;
             } else
             {
-                layoutparams.height = k;
-                layoutparams.width = j;
+                layoutparams.height = height;
+                layoutparams.width = width;
             }
             if (rotation.equals("90"))
             {
-                layoutparams.gravity = 85;
+                layoutparams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             } else
             if (rotation.equals("270"))
             {
-                layoutparams.gravity = 83;
+                layoutparams.gravity = Gravity.BOTTOM | Gravity.LEFT;
             }
             // Captured before the overlay is added or shown here, so the snapshot holds the
             // container's own content.
             Bitmap bitmap = ViewSnapshot.capture(owner.getContainer(), owner.getContainer().getWidth(), owner.getContainer().getHeight());
-            // Both overlay layouts are created once, fill the container (-1 is MATCH_PARENT) and
-            // are reused on later rotations.
+            // Both overlay layouts are created once, fill the container and are reused on later
+            // rotations.
             if (rotationContainer == null)
             {
                 rotationContainer = new FrameLayout(owner.getContainer().getContext());
-                android.widget.FrameLayout.LayoutParams layoutparams1 = new android.widget.FrameLayout.LayoutParams((ViewGroup.LayoutParams) owner.getContainer().getLayoutParams());
-                layoutparams1.gravity = 51;
-                layoutparams1.height = -1;
-                layoutparams1.width = -1;
+                FrameLayout.LayoutParams layoutparams1 = new FrameLayout.LayoutParams(owner.getContainer().getLayoutParams());
+                layoutparams1.gravity = Gravity.TOP | Gravity.LEFT;
+                layoutparams1.height = FrameLayout.LayoutParams.MATCH_PARENT;
+                layoutparams1.width = FrameLayout.LayoutParams.MATCH_PARENT;
                 owner.getContainer().addView(rotationContainer, layoutparams1);
             }
             if (backgroundLayout == null)
             {
                 backgroundLayout = new FrameLayout(owner.getContainer().getContext());
-                android.widget.FrameLayout.LayoutParams layoutparams2 = new android.widget.FrameLayout.LayoutParams((ViewGroup.LayoutParams) owner.getContainer().getLayoutParams());
-                layoutparams2.gravity = 51;
-                layoutparams2.height = -1;
-                layoutparams2.width = -1;
-                backgroundLayout.setBackgroundColor(0xff000000);
+                FrameLayout.LayoutParams layoutparams2 = new FrameLayout.LayoutParams(owner.getContainer().getLayoutParams());
+                layoutparams2.gravity = Gravity.TOP | Gravity.LEFT;
+                layoutparams2.height = FrameLayout.LayoutParams.MATCH_PARENT;
+                layoutparams2.width = FrameLayout.LayoutParams.MATCH_PARENT;
+                backgroundLayout.setBackgroundColor(Color.BLACK);
                 imageView = new ImageView(owner.getContainer().getContext());
                 backgroundLayout.addView(imageView, layoutparams);
                 owner.getContainer().addView(backgroundLayout, layoutparams2);
             } else
             {
                 // Removing and re-adding puts the overlay last among the container's children, on
-                // top of the rest. 0 is VISIBLE.
+                // top of the rest.
                 owner.getContainer().removeView(backgroundLayout);
                 imageView.setLayoutParams(layoutparams);
                 owner.getContainer().addView(backgroundLayout);
-                backgroundLayout.setVisibility(0);
+                backgroundLayout.setVisibility(View.VISIBLE);
             }
             Matrix matrix = new Matrix();
             // The snapshot is turned opposite to the rotation, so "90" turns it -90 degrees.
@@ -175,7 +175,7 @@ final class RotateEffect
                 matrix.postRotate(180F);
             }
             // Uses the container size read above, the same size the snapshot was captured at.
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, j, k, matrix, true);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
             BitmapDrawable bitmapdrawable = new BitmapDrawable(bitmap);
             imageView.setImageDrawable(bitmapdrawable);
             return;

@@ -26,63 +26,61 @@ final class RotateTransition extends BaseTransition
         transition.superFinishTransition();
     }
 
-    private void animateRotation(int i)
+    private void animateRotation(int orientation)
     {
         // Animates only while a rotation is pending, and marks it running first.
         if (owner.pending)
         {
             owner.running = true;
-            Object obj;
-            int j;
-            int k;
-            int i1;
+            int pivotX;
+            int pivotY;
+            int fromDegrees;
+            int toDegrees;
             // Pivot and start angle depend on the orientation pair. For example, 0 to 1 starts at
             // -90 degrees around (width/2, width/2 - offset). Every named case ends at 0; the
             // default case turns from 0 to 90.
-            if (owner.orientation == 0 && i == 1)
+            if (owner.orientation == 0 && orientation == 1)
             {
-                i = owner.getView().getWidth() / 2;
-                j = owner.getView().getWidth() / 2 - owner.offset;
-                k = -90;
-                i1 = 0;
+                pivotX = owner.getView().getWidth() / 2;
+                pivotY = owner.getView().getWidth() / 2 - owner.offset;
+                fromDegrees = -90;
+                toDegrees = 0;
             } else
-            if (owner.orientation == 0 && i == 3)
+            if (owner.orientation == 0 && orientation == 3)
             {
-                i = owner.getView().getHeight() / 2;
-                j = owner.getView().getHeight() / 2;
-                k = 90;
-                i1 = 0;
+                pivotX = owner.getView().getHeight() / 2;
+                pivotY = owner.getView().getHeight() / 2;
+                fromDegrees = 90;
+                toDegrees = 0;
             } else
-            if (owner.orientation == 1 && i == 0)
+            if (owner.orientation == 1 && orientation == 0)
             {
-                i = (owner.getView().getHeight() + owner.offset) / 2;
-                j = (owner.getView().getHeight() - owner.offset / 2) / 2;
-                k = 90;
-                i1 = 0;
+                pivotX = (owner.getView().getHeight() + owner.offset) / 2;
+                pivotY = (owner.getView().getHeight() - owner.offset / 2) / 2;
+                fromDegrees = 90;
+                toDegrees = 0;
             } else
-            if (owner.orientation == 3 && i == 0)
+            if (owner.orientation == 3 && orientation == 0)
             {
-                i = owner.getView().getWidth() / 2;
-                j = owner.getView().getWidth() / 2;
-                k = -90;
-                i1 = 0;
+                pivotX = owner.getView().getWidth() / 2;
+                pivotY = owner.getView().getWidth() / 2;
+                fromDegrees = -90;
+                toDegrees = 0;
             } else
             {
-                i = owner.getView().getWidth() / 2;
-                j = owner.getView().getWidth() / 2;
-                i1 = 90;
-                k = 0;
+                pivotX = owner.getView().getWidth() / 2;
+                pivotY = owner.getView().getWidth() / 2;
+                toDegrees = 90;
+                fromDegrees = 0;
             }
-            obj = new AnimationSet(true);
-            // Arguments are (fromDegrees, toDegrees, pivotX, pivotY), so k is the start angle and
-            // i1 the end angle.
-            Animation animation = new RotateAnimation(k, i1, i, j);
-            ((AnimationSet) (obj)).setInterpolator(new DecelerateInterpolator());
-            ((AnimationSet) (obj)).addAnimation(animation);
-            ((AnimationSet) (obj)).setDuration(owner.duration);
+            AnimationSet set = new AnimationSet(true);
+            Animation animation = new RotateAnimation(fromDegrees, toDegrees, pivotX, pivotY);
+            set.setInterpolator(new DecelerateInterpolator());
+            set.addAnimation(animation);
+            set.setDuration(owner.duration);
             // The listener sits on the inner rotation, not on the set.
             animation.setAnimationListener(new RotateAnimationListener(this));
-            owner.getView().setAnimation(((Animation) (obj)));
+            owner.getView().setAnimation(set);
         }
     }
 
