@@ -23,8 +23,8 @@ public class FunctionExecutor
 
     private String runFunction(CallContext callcontext, MOMLElement momlelement, String s)
     {
-        Object obj = new ContainerLoader(momlContext, callcontext, momlelement.getAttrValue("target"));
-        s = ((ContainerLoader) (obj)).load(momlelement.getRelativePath(), s);
+        ContainerLoader loader = new ContainerLoader(momlContext, callcontext, momlelement.getAttrValue("target"));
+        s = loader.load(momlelement.getRelativePath(), s);
         ContainerLoader.release();
         return s;
     }
@@ -89,7 +89,6 @@ public class FunctionExecutor
             String containerPath = functionName.substring(0, i);
             i++;
             functionName = functionName.substring(i);
-            momlContext.getUIManager();
             parent = FrameResolver.resolve(callcontext, containerPath, false);
             if (parent == null)
             {

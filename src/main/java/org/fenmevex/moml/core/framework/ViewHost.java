@@ -79,7 +79,7 @@ public final class ViewHost {
 
         // Applies only from API 16. A non-Activity context makes the cast throw; the exception is
         // printed and the flag is left unset.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 Activity activity = (Activity) widget.getContext();
                 Window window = activity.getWindow();
@@ -412,7 +412,6 @@ public final class ViewHost {
                 if(bChangedLayout && this.rootContainer.getIsInitialUpdated()) {
                     Handler handler = new Handler();
                     LayoutRunnable task = new LayoutRunnable(this);
-                    this.view.getContext();
                     handler.postDelayed(task.asRunnable(), 0);
                 }
             } else if(bChangedLayout) {
@@ -443,12 +442,10 @@ public final class ViewHost {
 	}
 	
 	public final boolean hasPendingWork() {
-        this.context.getComponentManager();
         return false;
     }
 
     public final boolean isSuspended() {
-        this.context.getComponentManager();
         return false;
     }
 
@@ -540,7 +537,6 @@ public final class ViewHost {
         this.currentUrl = MOMLMisc.resolveUrl(this.context.getApplicationInfo().getRelativePath(), this.context.getApplicationInfo().getStartUrl());
         MomlResourceManager manager = this.context.getResFileManager();
         this.currentUrl = manager.calculateResPath(this.currentUrl);
-        this.context.getApplicationInfo().getDataPath();
         Logger.log();
         this.checkResUpdate();
 	}

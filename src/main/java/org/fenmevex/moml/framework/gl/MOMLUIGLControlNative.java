@@ -100,9 +100,8 @@ public class MOMLUIGLControlNative implements FunctionHandler {
 	}
 	
 	public void onEvent(final String script) {
-	  final MOMLUIGLControlNative native_ = this;
 	  // The script runs later on glControl's handler, not on the calling thread.
-	  glControl.getHandler().post(new EventRunnable(native_,  script));
+	  glControl.getHandler().post(new EventRunnable(this, script));
 	}
 
 	public void onTouchEvent(String type, int x, int y) {

@@ -115,7 +115,7 @@ public class MOMLBaseActivity {
         Logger.warn();
         defaultQuit = true;
       }
-      if (defaultQuit == false) {
+      if (!defaultQuit) {
         showDialog = false;
         return false;
       }
@@ -153,7 +153,7 @@ public class MOMLBaseActivity {
     boolean superResult = proxy.superDispatchTouchEvent(event);
     if (momlView != null) {
       View view = MOMLContextManager.getInstance().findMomlContext(momlView).getUIManager().getFocusedView();
-      if (view != null && view instanceof EditText) {
+      if (view instanceof EditText) {
         final EditText editText = (EditText) view;
         int scrcoords[] = new int[2];
         editText.getLocationOnScreen(scrcoords);
@@ -165,8 +165,8 @@ public class MOMLBaseActivity {
         // hides.
         if (x < 0 || x > editText.getWidth() || y < 0
             || y > editText.getHeight()) {
-          InputMethodManager imm = (InputMethodManager) (activity).getSystemService(Context.INPUT_METHOD_SERVICE);
-          imm.hideSoftInputFromWindow((editText.getWindowToken()), 0);
+          InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+          imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
 
       }
