@@ -1,7 +1,5 @@
 package org.fenmevex.moml.core.framework;
 
-import android.content.Context;
-
 /**
  * The runtime's log points. Their messages were left out of this code, so the calls carry none.
  */
@@ -32,12 +30,5 @@ public final class Logger {
 	}
 
 	public static void warn() {
-	}
-
-	/**
-	 * The app's expansion files (main and patch, by version code) in its obb folder.
-	 */
-	public static FallbackResourceLoader createFallbackLoader(Context context, int mainVersion, int patchVersion) {
-		return new FallbackResourceLoader(context, mainVersion, patchVersion);
 	}
 }

@@ -35,8 +35,6 @@ public class MomlResourceManager
 
 	boolean updating;
 
-	private FileUtils fileUtils;
-
 	private MOMLContext momlContext;
 
 	ResVersionManager resVersionManager;
@@ -52,14 +50,13 @@ public class MomlResourceManager
 
 		this.momlContext = momlContext;
 		this.resVersionInfo = new ResVersionInfo(momlContext);
-		this.fileUtils = new FileUtils();
 		this.resVersionManager = new ResVersionManager(momlContext);
 		try {
 			this.androidContext = momlContext.getMomlView().getContext();
 			final String str = androidContext.getPackageName();
 
 			int version_code = androidContext.getPackageManager().getPackageInfo(str, 0).versionCode;
-			this.fallbackLoader = Logger.createFallbackLoader(this.androidContext, version_code, version_code);
+			this.fallbackLoader = new FallbackResourceLoader(this.androidContext, version_code, version_code);
 		}
 		catch (Exception ex) {
 		}
@@ -69,7 +66,7 @@ public class MomlResourceManager
 	{
 		String resourcePath = resVersionInfo.getVersionFilePath();
 		boolean returnValue = true;
-		boolean exists = fileUtils.fileExists(resourcePath);
+		boolean exists = FileUtils.fileExists(resourcePath);
 
 		if (exists) {
 			Logger.d();
@@ -88,7 +85,7 @@ public class MomlResourceManager
 		updating = true;
 		Context context = momlContext.getMomlView().getContext();
 		context.startActivity(new Intent(context, ProgressActivity.class));
-		boolean exists = fileUtils.fileExists(resVersionInfo.getVersionFilePath());
+		boolean exists = FileUtils.fileExists(resVersionInfo.getVersionFilePath());
 		if (exists) {
 			Logger.d();
 			ResUpdateThread updateThread = new ResUpdateThread(this, 1);
@@ -391,8 +388,7 @@ public class MomlResourceManager
 		try
 		{
 			AssetManager assets = this.momlContext.getMomlView().getContext().getResources().getAssets();
-			InputStream is = assets.open(assetName);
-			result = is;
+			result = assets.open(assetName);
 			if (result != null) {
 				return result;
 			}
@@ -514,8 +510,6 @@ public class MomlResourceManager
 				e.printStackTrace();
 			}
 		}
-		if (returnValue == null)
-			returnValue = null;
 		return returnValue;
 	}
 
@@ -668,7 +662,7 @@ public class MomlResourceManager
 			} else {
 				String resourcePath = this.resVersionManager.resolvePath(resPath);
 				if (resourcePath != null) {
-					boolean exists = fileUtils.fileExists(resourcePath);
+					boolean exists = FileUtils.fileExists(resourcePath);
 					if (!exists) {
 						return true;
 					}
