@@ -12,7 +12,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -109,7 +108,7 @@ public final class ResourceDownloadThread extends Thread {
             // POST is used only when the URL has a query and the configured method is exactly
             // "post". The text after '?' becomes the body, and the URL is sent unchanged.
             if(query.length() > 0 && "post".equals(method)) {
-                http.setRequestMethod("post".toUpperCase(Locale.US));
+                http.setRequestMethod("POST");
                 http.setDoOutput(true);
             }
 
@@ -125,7 +124,7 @@ public final class ResourceDownloadThread extends Thread {
             MomlContextLifecycle.prepare(context);
             MomlContextLifecycle.applyHeaders(http, token, headerSet);
             connection.connect();
-            if(query.length() > 0 && ("post".equals(method) && query.length() > 0)) {
+            if(query.length() > 0 && "post".equals(method)) {
                 OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
                 writer.write(query);
                 writer.flush();
@@ -195,12 +194,12 @@ public final class ResourceDownloadThread extends Thread {
                 conn.setReadTimeout(10000);
                 responseCode = conn.getResponseCode();
                 Logger.trace();
-                if(responseCode == 200) {
+                if(responseCode == HttpURLConnection.HTTP_OK) {
                     inputStream = conn.getInputStream();
                 }
             }
 
-            if(conn != null && responseCode == 200) {
+            if(conn != null && responseCode == HttpURLConnection.HTTP_OK) {
                 // Types 2-4 save the body under addr: type 3 below "Temp/", the others below the
                 // version base path. An addr resolving outside, such as "../x", throws and ends as
                 // message -1.
