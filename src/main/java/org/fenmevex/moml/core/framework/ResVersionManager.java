@@ -57,16 +57,16 @@ public final class ResVersionManager {
 	 */
 	private boolean isUpdateNeeded(String path, int index) {
 		boolean flag;
-		VersionEntry verList;
+		VersionEntry entry;
 
 		flag = false;
-		verList = mobileList.get(index);
+		entry = mobileList.get(index);
 
-		if (path.equals(verList.getPath())) {
+		if (path.equals(entry.getPath())) {
 			Logger.logDebug();
-			boolean updateBit = verList.isNeedsUpdate();
+			boolean updateBit = entry.isNeedsUpdate();
 			if (!FileUtils.fileExists(
-					context.getResFileManager().getResVersionInfo().getResourceDir() + verList.getPath())
+					context.getResFileManager().getResVersionInfo().getResourceDir() + entry.getPath())
 					|| updateBit)
 				flag = true;
 
@@ -82,7 +82,7 @@ public final class ResVersionManager {
 		ArrayList listDeleted;
 
 		int i2;
-		VersionEntry mobileGlobal;
+		VersionEntry mobileEntry;
 
 		serverCnt = serverList.size();
 		mobileCnt = mobileList.size();
@@ -108,20 +108,20 @@ public final class ResVersionManager {
 				continue;
 			notfound = true;
 			for (i = 0; i < mobileCnt; i++) {
-				mobileGlobal = mobileList.get(i);
-				if (mobileGlobal.isMatched())
+				mobileEntry = mobileList.get(i);
+				if (mobileEntry.isMatched())
 					continue;
 
-				if (!serverList.get(j).getPath().equals(mobileGlobal.getPath()))
+				if (!serverList.get(j).getPath().equals(mobileEntry.getPath()))
 					continue;
 				notfound = false;
-				if (!serverList.get(j).getVersion().equals(mobileGlobal.getVersion())) {
-					mobileGlobal.setNeedsUpdate(true);
+				if (!serverList.get(j).getVersion().equals(mobileEntry.getVersion())) {
+					mobileEntry.setNeedsUpdate(true);
 					verChanged = true;
 				} else {
-					mobileGlobal.setNeedsUpdate(false);
+					mobileEntry.setNeedsUpdate(false);
 				}
-				mobileGlobal.setMatched(true);
+				mobileEntry.setMatched(true);
 				break;
 			}
 
@@ -163,27 +163,25 @@ public final class ResVersionManager {
 		return true;
 	}
 
-	private boolean hasBaseUrl(String s) {
+	private boolean hasBaseUrl(String path) {
 
-		String s1 = context.getApplicationInfo().getBaseUrl();
-		if (s1 != null && s1.length() != 0)
-			if (s.matches((new StringBuilder(".*")).append(s1).append(".*")
-					.toString()))
+		String baseUrl = context.getApplicationInfo().getBaseUrl();
+		if (baseUrl != null && baseUrl.length() != 0)
+			if (path.matches(".*" + baseUrl + ".*"))
 				return true;
 		return false;
 	}
 
 
-	private String stripBaseUrl(String s) {
-		String s1 = context.getApplicationInfo().getBaseUrl();
+	private String stripBaseUrl(String path) {
+		String baseUrl = context.getApplicationInfo().getBaseUrl();
 
-		if (s.matches((new StringBuilder(".*")).append(s1).append(".*")
-				.toString())) {
-			int i = s.indexOf(s1);
-			s = s.substring(i + s1.length());
+		if (path.matches(".*" + baseUrl + ".*")) {
+			int i = path.indexOf(baseUrl);
+			path = path.substring(i + baseUrl.length());
 		}
 
-		return s;
+		return path;
 	}
 
 	/**
@@ -211,8 +209,8 @@ public final class ResVersionManager {
 	protected final String getResourcePath(Handler handler, String path) {
 
 		int j;
-		String k, n, idx;
-		idx = null;
+		String entryPath, resourceDir, result;
+		result = null;
 
 		if (hasBaseUrl(path)) {
 			path = stripBaseUrl(path);
@@ -223,12 +221,12 @@ public final class ResVersionManager {
 		}
 
 		for (j = 0; j < mobileList.size(); j++) {
-			k = mobileList.get(j).getPath();
-			if (!k.startsWith("/")) {
-				k = "/" + k;
+			entryPath = mobileList.get(j).getPath();
+			if (!entryPath.startsWith("/")) {
+				entryPath = "/" + entryPath;
 			}
 
-			if (path.equals(k)) {
+			if (path.equals(entryPath)) {
 				boolean flag = true;
 				if (isUpdateNeeded(mobileList.get(j).getPath(), j)) {
 					Logger.logDebug();
@@ -237,17 +235,17 @@ public final class ResVersionManager {
 				}
 
 				if (flag) {
-					n = context.getResFileManager().getResVersionInfo().getResourceDir();
-					idx =  MOMLMisc.combinePath(n, path);
+					resourceDir = context.getResFileManager().getResVersionInfo().getResourceDir();
+					result =  MOMLMisc.combinePath(resourceDir, path);
 				} else {
-					idx = null;
+					result = null;
 				}
 
 				break;
 			}
 		}
 
-		return idx;
+		return result;
 	}
 
 	/**
@@ -308,28 +306,26 @@ public final class ResVersionManager {
 	 */
 	protected final boolean needsUpdate(String path) {
 		int mobileCnt;
-		VersionEntry verList;
+		VersionEntry entry;
 		boolean updateBit;
-		boolean flag2;
 
-		flag2 = false;
 		mobileCnt = mobileList.size();
 
 		for (int i = 0; i < mobileCnt; i++) {
-			verList = mobileList.get(i);
-			if (!path.equals(verList.getPath())) {
+			entry = mobileList.get(i);
+			if (!path.equals(entry.getPath())) {
 				continue;
 			}
 
-			updateBit = verList.isNeedsUpdate();
+			updateBit = entry.isNeedsUpdate();
 			if (!FileUtils.fileExists(context.getResFileManager().getResVersionInfo().getResourceDir()
-					+ verList.getPath()) || updateBit) {
+					+ entry.getPath()) || updateBit) {
 				return true;
 			}
 			break;
 		}
 
-		return flag2;
+		return false;
 	}
 
 	protected final boolean writeServerVersion() {
@@ -346,7 +342,7 @@ public final class ResVersionManager {
 
 		int index;
 		index = indexOfPath(path);
-		((VersionEntry) mobileList.getEntries().get(index)).setNeedsUpdate(false);
+		mobileList.getEntries().get(index).setNeedsUpdate(false);
 
 		new StringBuilder("updateVersionInfo() : id : ").append(index)
 				.append(", update : false");
