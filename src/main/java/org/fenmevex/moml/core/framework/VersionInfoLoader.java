@@ -66,29 +66,23 @@ public final class VersionInfoLoader {
     }
 
     private static void parseFileNode(ResVersionList vero, NamedNodeMap attr) {
-        String s = valueOf(attr.getNamedItem("path"));
-        if (s == null) {
-            s = "";
+        String path = valueOf(attr.getNamedItem("path"));
+        if (path == null) {
+            path = "";
         }
-        String s1 = valueOf(attr.getNamedItem("version"));
-        if (s1 == null) {
-            s1 = "";
+        String version = valueOf(attr.getNamedItem("version"));
+        if (version == null) {
+            version = "";
         }
-        String s2 = valueOf(attr.getNamedItem("date"));
-        if (s2 == null) {
-            s2 = "";
+        String date = valueOf(attr.getNamedItem("date"));
+        if (date == null) {
+            date = "";
         }
-        Node node1 = attr.getNamedItem("needs_update");
-        String s3;
-        if (node1 == null) {
-            s3 = "true";
-        } else {
-            s3 = node1.getNodeValue();
+        String update = valueOf(attr.getNamedItem("needs_update"));
+        if (update == null || update.isEmpty()) {
+            update = "true";
         }
-        if (s3 == null || s3.isEmpty()) {
-            s3 = "true";
-        }
-        vero.add(new VersionEntry(s, s1, s2, Boolean.parseBoolean(s3)));
+        vero.add(new VersionEntry(path, version, date, Boolean.parseBoolean(update)));
     }
 
     private static boolean parseDocument(String s, ResVersionList vero) {
@@ -204,40 +198,40 @@ public final class VersionInfoLoader {
                     parseFileNode(vero, attr);
                 } else if (tagName.equals("application_info")) {
                     node2 = attr.getNamedItem("version");
-                    String str1 = "";
+                    String version = "";
                     if (node2 != null) {
-                        str1 = node2.getNodeValue();
+                        version = node2.getNodeValue();
                     }
                     node2 = attr.getNamedItem("date");
-                    String str2 = "";
+                    String date = "";
                     if (node2 != null) {
-                        str2 = node2.getNodeValue();
+                        date = node2.getNodeValue();
                     }
                     node2 = attr.getNamedItem("needs_update");
-                    String str3 = "";
+                    String update = "";
                     if (node2 != null) {
-                        str3 = node2.getNodeValue();
+                        update = node2.getNodeValue();
                     }
-                    boolean flag2 = str3 != null && str3.equals("true");
-                    vero.setAppInfo(str1, str2, flag2);
+                    boolean needsUpdate = update != null && update.equals("true");
+                    vero.setAppInfo(version, date, needsUpdate);
                 } else if (tagName.equals("update_list")) {
                     node2 = attr.getNamedItem("version");
-                    String str4 = "";
+                    String version = "";
                     if (node2 != null) {
-                        str4 = node2.getNodeValue();
+                        version = node2.getNodeValue();
                     }
                     node2 = attr.getNamedItem("date");
-                    String str5 = "";
+                    String date = "";
                     if (node2 != null) {
-                        str5 = node2.getNodeValue();
+                        date = node2.getNodeValue();
                     }
                     node2 = attr.getNamedItem("needs_update");
-                    String str6 = "";
+                    String update = "";
                     if (node2 != null) {
-                        str6 = node2.getNodeValue();
+                        update = node2.getNodeValue();
                     }
-                    boolean flag3 = str6 != null && str6.equals("true");
-                    vero.setUpdateListInfo(str4, str5, flag3);
+                    boolean needsUpdate = update != null && update.equals("true");
+                    vero.setUpdateListInfo(version, date, needsUpdate);
                 }
             }
         }
