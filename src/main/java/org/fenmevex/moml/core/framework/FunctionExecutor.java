@@ -21,21 +21,21 @@ public class FunctionExecutor
         momlContext = context;
     }
 
-    private String runFunction(CallContext callcontext, MOMLElement momlelement, String s)
+    private String runFunction(CallContext callcontext, MOMLElement momlelement, String command)
     {
         ContainerLoader loader = new ContainerLoader(momlContext, callcontext, momlelement.getAttrValue("target"));
-        s = loader.load(momlelement.getRelativePath(), s);
+        String result = loader.load(momlelement.getRelativePath(), command);
         ContainerLoader.release();
-        return s;
+        return result;
     }
 
     public final String functionItemExecute(CallContext callcontext, FunctionElement functionelement, String command)
     {
-        String s1;
+        String result;
         // Once destroyed, every call returns an empty string without loading.
         if (destroyed)
         {
-            s1 = "";
+            result = "";
         }
         else
         {
@@ -46,13 +46,13 @@ public class FunctionExecutor
             {
                 new StringBuilder("null: ").append(functionelement.getAttrValue("cmd"));
                 Logger.flush();
-                s1 = "";
+                result = "";
             } else
             {
-                s1 = runFunction(callcontext, functionelement, command);
+                result = runFunction(callcontext, functionelement, command);
             }
         }
-        return s1;
+        return result;
     }
 
     public String getFunctionContainerFullPath(CallContext callcontext, String funcName)
