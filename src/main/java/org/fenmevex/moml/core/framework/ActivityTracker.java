@@ -3,8 +3,8 @@ package org.fenmevex.moml.core.framework;
 import java.util.ArrayList;
 
 /**
- * The worker threads the runtime starts for its elements (image loads); stopAll() stops them when a
- * view host goes away.
+ * The worker threads the runtime starts for its elements (image loads); stopAll() stops them when
+ * a view host goes away.
  */
 public final class ActivityTracker {
 	private static final ActivityTracker instance = new ActivityTracker();
